@@ -1,0 +1,47 @@
+package com.lordavia.musictracker.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ShareData implements Parcelable {
+    private String title;
+    private String url;
+
+
+    public ShareData() {
+
+    }
+
+    /**
+     * Reads title, then url: the same order writeToParcel writes them. Changing one order without
+     * the other swaps the two values.
+     */
+    protected ShareData(android.os.Parcel in) {
+        title= in.readString();
+        url = in.readString();
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(url);
+    }
+
+    public static final Parcelable.Creator<ShareData> CREATOR = new Parcelable.Creator<ShareData>() {
+        @Override
+        public ShareData createFromParcel(android.os.Parcel in) {
+            return new ShareData(in);
+        }
+
+        @Override
+        public ShareData[] newArray(int size) {
+            return new ShareData[size];
+        }
+    };
+}

@@ -1,0 +1,83 @@
+package com.lordavia.musictracker.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+public class ToastUtils
+{
+  private static Toast toast;
+  private static Toast previousToast;
+  private static Handler handler;
+  private static Runnable hideToastRunnable;
+  
+  static
+  {
+    // Handler() needs a looper on the current thread, so one is prepared when the class first
+    // loads off the main thread.
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      Looper.prepare();
+    }
+    handler = new Handler();
+    hideToastRunnable = new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        if (ToastUtils.toast != null) {
+          ToastUtils.toast.cancel();
+        }
+        if (ToastUtils.previousToast != null) {
+          ToastUtils.previousToast.cancel();
+        }
+      }
+    };
+  }
+  
+  public static void showToast(Context aContext, int aResId, int aDuration)
+  {
+    if (aContext == null) {
+      throw new NullPointerException("The context is null!");
+    }
+    if (aDuration <= 0) {
+      aDuration = 0;
+    }
+    String str = aContext.getResources().getString(aResId);
+    
+    showText(aContext, str, aDuration);
+  }
+  
+  private static void showText(Context aContext, CharSequence aText, int aDuration)
+  {
+    if (aContext == null) {
+      return;
+    }
+    // Drop any pending hide so the timer restarts for the new text.
+    handler.removeCallbacks(hideToastRunnable);
+    long l;
+    // Duration 1 hides after 3000 ms. Anything else, including the 0 that showToast passes for
+    // non-positive values, hides after 1000 ms.
+    switch (aDuration)
+    {
+    case 1: 
+      l = 3000L;
+      break;
+    default: 
+      l = 1000L;
+    }
+    // One Toast is reused. Later calls only swap its text, so the context and duration from the
+    // first call stay in effect.
+    if (toast == null)
+    {
+      toast = Toast.makeText(aContext, aText, aDuration);
+    }
+    else
+    {
+      toast.setText(aText);
+    }
+    handler.postDelayed(hideToastRunnable, l);
+    
+    toast.show();
+  }
+}
