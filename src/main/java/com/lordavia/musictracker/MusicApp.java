@@ -58,7 +58,7 @@ public class MusicApp extends BaseApplication implements PlaybackHost, PlaybackC
     }
 
     @Override
-    public Noise getSound(int id) {
+    public Noise getItem(int id) {
         return NoiseRepository.getInstance().getNoise(this, id);
     }
 

@@ -19,7 +19,7 @@ import com.lordavia.musictracker.dblib.Noise;
 /**
  * Manage the interactions among the container service, the queue manager and the actual playback.
  */
-public class PlaybackManager implements Playback.PlaybackCallback {
+public class PlaybackManager implements Playback.Callback {
 
     private static final String TAG = LogUtils.makeLogTag(PlaybackManager.class);
     private QueueManager queueManager;
@@ -141,7 +141,7 @@ public class PlaybackManager implements Playback.PlaybackCallback {
      * The reported state is ignored. The state is rebuilt from playback.getState().
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onPlaybackStatusChanged(int state) {
         updatePlaybackState(null);
     }
 

@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.android.uamp.MusicService;
+import com.android.uamp.playback.PlaybackCallback;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.view.AdView;
 import com.lordavia.core.config.CoreSettings;
@@ -117,13 +118,13 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     private BroadcastReceiver timeUpReceiver;
     // Shows the time-up page when the application reports that the sleep timer has expired
     private void checkTimeUp() {
-        // The time-up page is added only when c() returns true. d() is called in both cases.
-        if(getApplication() instanceof com.android.uamp.c.a) {
-            com.android.uamp.c.a controller = (com.android.uamp.c.a) getApplication();
-            if(controller.c()) {
-                addFragment(R.id.full_container, TimeUpFragment.getStatusBarHeight(), "TimeUpFragment");
+        // The time-up page is added only when isStopped() returns true. clearStopped() is called in both cases.
+        if(getApplication() instanceof PlaybackCallback) {
+            PlaybackCallback controller = (PlaybackCallback) getApplication();
+            if(controller.isStopped()) {
+                addFragment(R.id.full_container, TimeUpFragment.newInstance(), "TimeUpFragment");
             }
-            controller.d();
+            controller.clearStopped();
         }
     }
 
@@ -152,7 +153,7 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
         // fragments, and adding them again would duplicate them.
         if(savedInstanceState == null) {
             addFragmentWithOptions(R.id.page_root, MainFragment.newInstance(), "MainFragment", false, false);
-            addFragmentWithOptions(R.id.page_sliding, CombinesFragment.getStatusBarHeight(), "CombinesFragment", false, false);
+            addFragmentWithOptions(R.id.page_sliding, CombinesFragment.newInstance(), "CombinesFragment", false, false);
         }
         slidingPage = findViewById(R.id.page_sliding);
         slidingContainer = findViewById(R.id.sliding_container);
@@ -406,18 +407,18 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
 
     @Override
     public void showNoiseChooser() {
-        addFragment(R.id.page_top, NoiseChooseFragment.getStatusBarHeight(), "NoiseChooseFragment");
+        addFragment(R.id.page_top, NoiseChooseFragment.newInstance(), "NoiseChooseFragment");
     }
 
     @Override
     public void showOptions() {
-        addFragmentWithOptions(R.id.page_sliding, TimePickerFragment.getStatusBarHeight(), "OptionsDialogFragment", false, false);
+        addFragmentWithOptions(R.id.page_sliding, TimePickerFragment.newInstance(), "OptionsDialogFragment", false, false);
         showSlidingPanel("OptionsDialogFragment");
     }
 
     @Override
     public void showCombines() {
-        addFragmentWithOptions(R.id.page_sliding, CombinesFragment.getStatusBarHeight(), "CombinesFragment", false, false);
+        addFragmentWithOptions(R.id.page_sliding, CombinesFragment.newInstance(), "CombinesFragment", false, false);
         showSlidingPanel("CombinesFragment");
     }
 
@@ -567,9 +568,9 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // checkTimeUp runs only when c() is already true here, so d() is not called on start when
-        // it is false.
-        if(getApplication() instanceof com.android.uamp.c.a && ((com.android.uamp.c.a) getApplication()).c()) {
+        // checkTimeUp runs only when isStopped() is already true here, so clearStopped() is not called
+        // on start when it is false.
+        if(getApplication() instanceof PlaybackCallback && ((PlaybackCallback) getApplication()).isStopped()) {
             checkTimeUp();
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixItem;
+import com.lordavia.musictracker.dblib.MusicStore;
 import com.lordavia.musictracker.dblib.MusicStoreImpl;
 import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.util.StringResUtils;
@@ -53,7 +54,7 @@ public class NoiseRepository {
                     noiseMap.put(noise.getCode(), noise);
                 }
 
-                MusicStoreImpl db = MusicStoreImpl.getInstance(context);
+                MusicStore db = MusicStoreImpl.getInstance(context);
                 for(Noise noise : db.getAllNoises()) {
                     noiseMap.put(noise.getCode(), noise);
                 }

@@ -62,7 +62,7 @@ public class CombinListFragment extends PlainFragment {
     /**
      * Returns a new instance with no arguments, so requestType stays 0.
      */
-    public static Fragment getStatusBarHeight() {
+    public static Fragment newInstance() {
         return new CombinListFragment();
     }
 
@@ -84,7 +84,7 @@ public class CombinListFragment extends PlainFragment {
                     // A null placeholder goes at index 0 and another at the end, so real mixes sit
                     // at 1..n. Click positions and updateCombin count these placeholders.
                     adapter.addItem(0, null);
-                    adapter.appendItem(null);//占位
+                    adapter.addItem(null);//占位
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -105,16 +105,16 @@ public class CombinListFragment extends PlainFragment {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        adapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                if (getCallback() != null) {
+                if (getMainCallbacks() != null) {
                     // View type 0 starts a new mix, type 1 selects a mix; other types ignore the
                     // click.
                     if (adapter.getItemViewType(position) == 0) {
-                        getCallback().onCreateMix();
+                        getMainCallbacks().showNoiseChooser();
                     } else if (adapter.getItemViewType(position) == 1) {
-                        getCallback().onMixSelected((Mix) adapter.getItem(position));
+                        getMainCallbacks().playMix((Mix) adapter.getItem(position));
                     }
                 }
             }
@@ -132,8 +132,8 @@ public class CombinListFragment extends PlainFragment {
         newButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCallback() != null) {
-                    getCallback().onCreateMix();
+                if (getMainCallbacks() != null) {
+                    getMainCallbacks().showNoiseChooser();
                 }
             }
         });
@@ -171,7 +171,7 @@ public class CombinListFragment extends PlainFragment {
         public boolean onMenuItemClick(MenuItem item) {
             if (item.getItemId() == R.id.item_edit) {
                 Mix mix = (Mix) adapter.getItem(position);
-                getCallback().showFragment(VolumeChangeFragment.newInstance(mix.getId()), "BaseVolumeChangeFragment");
+                getMainCallbacks().addPage(VolumeChangeFragment.newInstance(mix.getId()), "BaseVolumeChangeFragment");
             } else if (item.getItemId() == R.id.item_remove) {
                 Mix mix = (Mix) adapter.getItem(position);
                 // The mix is deleted from the database before the row is removed, and the removal

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.lordavia.ad.AdManager;
 import com.lordavia.core.config.CoreSettings;
-import com.lordavia.core.utils.CoreUtils;
+import com.lordavia.core.util.CoreUtils;
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.playback.ShareController;
 
@@ -17,7 +17,7 @@ import com.lordavia.musictracker.playback.ShareController;
  */
 public class GetMoreFragment extends BaseFragment implements View.OnClickListener {
 
-    private com.lordavia.ad.view.AdView2 adView = null;
+    private com.lordavia.ad.view.AdView adView = null;
 
 
     @Nullable
@@ -54,6 +54,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         btnGetMoreApp.setOnClickListener(this);
         btnRemoveAd.setOnClickListener(this);
         findView(R.id.btn_rate).setOnClickListener(this);
+        findView(R.id.btn_share).setOnClickListener(this);
 
         // The ad block is added only when canShare is true for this context; otherwise adView
         // stays null.
@@ -67,14 +68,14 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
                 // Providers are tried in the order facebook, qq, xiaomi, then the default config.
                 // Only facebook sets ad style 1, and the default branch uses the default placement
                 // id instead of "setting_page".
-                if (CoreSettings.getInstance().useFacebookAd()) {//facebook
+                if (CoreSettings.getInstance().useFacebookAds()) {//facebook
                     settingPage = adManager.getAdConfig("facebook").getPlacementId("setting_page");
                     adView = adManager.createAdView("facebook", getActivity(), settingPage);
                     adView.setAdStyle(1);
-                } else if (CoreSettings.getInstance().useQqAd()) {//qq
+                } else if (CoreSettings.getInstance().useQqAds()) {//qq
                     settingPage = adManager.getAdConfig("qq").getPlacementId("setting_page");
                     adView = adManager.createAdView("qq", getActivity(), settingPage);
-                } else if (CoreSettings.getInstance().useXiaomiAd()) {//xiaomi
+                } else if (CoreSettings.getInstance().useXiaomiAds()) {//xiaomi
                     settingPage = adManager.getAdConfig("xiaomi").getPlacementId("setting_page");
                     adView = adManager.createAdView("xiaomi", getActivity(), settingPage);
                 } else {

@@ -133,8 +133,8 @@ public class LocalMusicFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Confirm does nothing until an item is selected and a callback is attached.
-                if (getCallback() != null && soundAdapter.getSelectedSound() != null) {
-                    getCallback().onSoundChosen(callerName, soundAdapter.getSelectedSound());
+                if (getMainCallbacks() != null && soundAdapter.getSelectedSound() != null) {
+                    getMainCallbacks().playInFragment(callerName, soundAdapter.getSelectedSound());
                 }
             }
         });
@@ -146,7 +146,7 @@ public class LocalMusicFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(soundAdapter);
 
-        soundAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        soundAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 soundAdapter.setSelectedPosition(position);

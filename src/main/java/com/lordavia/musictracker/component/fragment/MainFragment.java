@@ -166,8 +166,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
         control_noises.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCallbacks() != null)
-                    getCallbacks().showNoises();
+                if (getMainCallbacks() != null)
+                    getMainCallbacks().showCombines();
             }
         });
 
@@ -203,7 +203,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
     private int pendingIndex = -1;
 
     @Override
-    protected void getStatusBarHeight() {
+    protected void updateProgress() {
     }
 
     /**
@@ -386,14 +386,14 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
     private void openVolume() {
         if (getCurrentFragment() != null && getRingFanView() != null) {
             String playingSource = getRingFanView().getVolumeSource();
-            if (!TextUtils.isEmpty(playingSource) && getCallbacks() != null)
-                getCallbacks().showVolume(playingSource);
+            if (!TextUtils.isEmpty(playingSource) && getMainCallbacks() != null)
+                getMainCallbacks().showVolumeChange(playingSource);
         }
     }
 
     private void openMixer() {
-        if (getCallbacks() != null)
-            getCallbacks().openMixer();
+        if (getMainCallbacks() != null)
+            getMainCallbacks().showOptions();
     }
 
     private void initActionButtons() {
@@ -418,8 +418,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
         btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getCallbacks() != null)
-                    getCallbacks().showMore();
+                if (getMainCallbacks() != null)
+                    getMainCallbacks().showGetMore();
             }
         });
 
@@ -609,7 +609,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
                     Mix mixTmp = buildMixPlaylist();
                     if (mixTmp != null) {
                         mActionTitle.setText(mixTmp.getName());
-                        getCallbacks().playMix(mixTmp, true);
+                        getMainCallbacks().playMixWithSource(mixTmp, true);
                         mCurrentSongName = mixTmp.encodeItems();
 
                         loadRandomCover(mixTmp.getItems());
@@ -855,7 +855,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
                     TimedItem item = mPagerAdapter.getTracks().get(pos);
                     item.setLabel(currentSource);
                 }
-                getCallbacks().updateMix(mixTmp);
+                getMainCallbacks().updateMix(mixTmp, false);
 
                 persistMix();
             }
@@ -915,7 +915,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
                 }
 
                 // 数据库里读取的Mix列表
-                List<Mix> dbMixes = getDatabase().getSavedMixes();
+                List<Mix> dbMixes = getDatabase().getAllMixes();
                 for (Mix mix : dbMixes) {
                     TimedItem item = new TimedItem(mix.getId(), index, mix.encodeItems(), mix.getSourceId());
                     items.add(item);

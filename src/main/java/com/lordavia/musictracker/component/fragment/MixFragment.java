@@ -61,12 +61,12 @@ public class MixFragment extends BaseFragment {
 
         List<MixItem> mixItems = fanView.getMixItems();
 
-        if (getFragmentHost() != null && mixItems != null) {
+        if (getMainCallbacks() != null && mixItems != null) {
             ArrayList<Integer> indices = new ArrayList<>();
             for (int i = 0; i < mixItems.size(); i++) {
                 indices.add(mixItems.get(i).getIndex());
             }
-            getFragmentHost().showFragment(NoiseChooseFragment.newInstance("MainFragment", 1, indices, !Noise.isPreinstalledId(index)), "NoiseChooseFragment");
+            getMainCallbacks().addPage(NoiseChooseFragment.newInstance("MainFragment", 1, indices, !Noise.isPreinstalledId(index)), "NoiseChooseFragment");
         }
     }
 

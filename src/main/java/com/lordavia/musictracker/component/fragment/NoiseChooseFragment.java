@@ -107,13 +107,13 @@ public class NoiseChooseFragment extends BaseFragment {
             if (fragment instanceof VolumeListener) {
                 ((VolumeListener) fragment).onSoundsChanged(noises, requestType==1);
             }
-            getFragmentHost().popFragment();
+            getMainCallbacks().goBack();
         } else {
             ArrayList<Integer> indices = new ArrayList<>();
             for (Noise noise : noises) {
                 indices.add(noise.getCode());
             }
-            getFragmentHost().showFragment(VolumeChangeFragment.newInstanceWithNoise(indices), "BaseVolumeChangeFragment");
+            getMainCallbacks().addPage(VolumeChangeFragment.newInstanceWithNoise(indices), "BaseVolumeChangeFragment");
         }
     }
 
@@ -289,13 +289,13 @@ public class NoiseChooseFragment extends BaseFragment {
         adapter = new NoiseAdapter(getContext(), requestType != 1);
         recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        adapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        adapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A type-1 item with no noise is the empty custom slot.
                 if (adapter.getItemViewType(position) == 1 &&
-                        ((NoiseItem) adapter.getItem(position)).getNoise() == null && getFragmentHost() != null) {
-                    getFragmentHost().addCustomSound();
+                        ((NoiseItem) adapter.getItem(position)).getNoise() == null && getMainCallbacks() != null) {
+                    getMainCallbacks().showLocalSounds();
                 } else {
                     updateSelection(position);
                 }
@@ -311,7 +311,7 @@ public class NoiseChooseFragment extends BaseFragment {
         adapter.setRefreshListener(new NoiseAdapter.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getFragmentHost().addCustomSound();
+                getMainCallbacks().showLocalSounds();
             }
         });
         nextButton = findView(R.id.btn_next);
@@ -369,7 +369,7 @@ public class NoiseChooseFragment extends BaseFragment {
          * Runs on the background thread. The database id becomes the new Noise's id.
          */
         protected Noise insertSound(Object... objects) {
-            long id = getDatabase().insert(sound);
+            long id = getDatabase().insertNoise(sound);
             return new Noise(id, sound);
         }
 
@@ -380,7 +380,7 @@ public class NoiseChooseFragment extends BaseFragment {
         protected void onSoundSaved(Noise noise) {
             if (isAdded()) {
                 NoiseRepository.getInstance().addNoise(noise);
-                adapter.addItem(noise);
+                adapter.updatePlayingItem(noise);
                 updateSelection(adapter.getPlayingPosition());
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 prefs.edit().putInt("pref_key_last_noise_index", noise.getCode()).apply();

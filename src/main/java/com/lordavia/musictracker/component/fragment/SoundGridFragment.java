@@ -44,7 +44,7 @@ public class SoundGridFragment extends PlainFragment {
     /**
      * Returns a new SoundGridFragment with no arguments.
      */
-    public static Fragment getStatusBarHeight() {
+    public static Fragment newInstance() {
         return new SoundGridFragment();
     }
 
@@ -56,7 +56,7 @@ public class SoundGridFragment extends PlainFragment {
         gridAdapter.setItems(noiseList);
         // Same layout as the mix list: null at 0 and at the end, with enabled noises at 1..n.
         gridAdapter.addItem(0, null);
-        gridAdapter.appendItem(null);//占位
+        gridAdapter.addItem(null);//占位
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -82,15 +82,15 @@ public class SoundGridFragment extends PlainFragment {
         gridAdapter = new SimpleSoundAdapter(sizeMore);
 
         recyclerView.setAdapter(gridAdapter);
-        gridAdapter.setOnItemClickListener(new BaseViewHolder.OnItemClickListener() {
+        gridAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                if (getCallback() != null) {
+                if (getMainCallbacks() != null) {
                     if (gridAdapter.getItemViewType(position) == 0) {
-                        getCallback().onCreateMix();
+                        getMainCallbacks().showNoiseChooser();
                     } else if (gridAdapter.getItemViewType(position) == 1) {
                         Mix mix = toCombin((Noise) gridAdapter.getItem(position));
-                        getCallback().onMixSelected(mix);
+                        getMainCallbacks().playMix(mix);
                     }
                 }
             }

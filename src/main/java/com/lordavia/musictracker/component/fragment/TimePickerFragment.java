@@ -31,8 +31,8 @@ public class TimePickerFragment extends BaseFragment implements View.OnClickList
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(getFragmentHost()!=null){
-                        getFragmentHost().popFragment();
+                    if(getMainCallbacks()!=null){
+                        getMainCallbacks().goBack();
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class TimePickerFragment extends BaseFragment implements View.OnClickList
             // Reset stores 0, so the wheels start unselected next time.
             mills = 0;
         }
-        getFragmentHost().setTimer(mills, mills);
+        getMainCallbacks().startSleepTimer(mills, mills);
         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putLong("pref_last_time_up_mills",mills).apply();
     }
 }

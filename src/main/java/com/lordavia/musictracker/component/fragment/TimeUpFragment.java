@@ -26,7 +26,7 @@ public class TimeUpFragment extends BaseFragment {
             public void onClick(View v) {
                 // Guards against a click arriving after the fragment was detached.
                 if (isAdded()) {
-                    getFragmentHost().popFragment();
+                    getMainCallbacks().goBack();
                     // Without a media controller, the screen only closes.
                     MediaControllerCompat controllerCompat = MediaControllerCompat.getMediaController(getActivity());
                     if (controllerCompat != null) {

@@ -67,7 +67,7 @@ public class VolumeChangeSimpleFragment extends VolumeFragment {
             getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getFragmentHost().popFragment();
+                    getMainCallbacks().goBack();
                 }
             });
         }
