@@ -1,0 +1,36 @@
+package com.lordavia.musictracker;
+
+import android.view.View;
+
+import com.lordavia.musictracker.component.MainActivity;
+import com.lordavia.musictracker.host.AppHost;
+import com.lordavia.musictracker.host.MediaSessionHost;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each test starts the app from MainActivity, with the media session routed to MusicService.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.Controller.class, MediaSessionHost.Transport.class})
+public abstract class AppTestBase {
+    protected final AppHost host = new AppHost();
+    protected MainActivity activity;
+
+    @Before
+    public void startApp() {
+        activity = host.start();
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        AppHost.settle();
+    }
+}

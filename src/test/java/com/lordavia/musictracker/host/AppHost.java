@@ -1,0 +1,69 @@
+/*
+ * The host's part in starting the app under Robolectric: it creates MusicService and binds the
+ * media browser to it, gives every MediaPlayer data source media info, and launches MainActivity
+ * through its lifecycle. Tests name MediaSessionHost.SHADOWS so that the media session reaches
+ * the service.
+ */
+package com.lordavia.musictracker.host;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+
+import com.android.uamp.MusicService;
+import com.lordavia.musictracker.component.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AppHost {
+    /** The players the app made, in order. */
+    public final List<MediaPlayer> players = new ArrayList<>();
+    public MusicService service;
+    public ActivityController<MainActivity> controller;
+
+    public MainActivity start() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 10));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Application app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent("android.media.browse.MediaBrowserService")));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper and waits for the background tasks until neither has work left.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                shadowOf(getMainLooper()).idle();
+                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}
