@@ -423,6 +423,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 					} else {
 						player.setDataSource(source);
 					}
+					player.setVolume(sources.get(source), sources.get(source));
 
 					// Returns at once; onPrepared later runs updatePlayback for this player.
 					player.prepareAsync();
