@@ -858,6 +858,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
                 getMainCallbacks().updateMix(mixTmp, false);
 
                 persistMix();
+                refresh();
             }
         }
     }
