@@ -10,11 +10,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Each test starts the app from MainActivity, with the media session routed to MusicService.
+ * Each test starts the app from MainActivity, with the media session routed to MusicService and
+ * real graphics, so that paths and bitmaps behave as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {MediaSessionHost.Session.class, MediaSessionHost.Controller.class, MediaSessionHost.Transport.class})
 public abstract class AppTestBase {
     protected final AppHost host = new AppHost();
