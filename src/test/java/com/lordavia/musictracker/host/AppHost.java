@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class AppHost {
     public ActivityController<MainActivity> controller;
 
     public MainActivity start() {
+        newProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +45,26 @@ public class AppHost {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return controller.get();
+    }
+
+    /**
+     * Each test runs as a new process: the app's singletons start empty.
+     */
+    private static void newProcess() {
+        String[][] singletons = {
+                {"com.lordavia.musictracker.playback.PlayController", "instance"},
+                {"com.lordavia.musictracker.playback.SleepTimer", "instance"},
+                {"com.lordavia.musictracker.noise.NoiseRepository", "instance"},
+                {"com.lordavia.musictracker.dblib.MusicStoreImpl", "instance"},
+                {"com.lordavia.musictracker.dblib.MusicDbHelper", "instance"},
+                {"com.lordavia.ad.AdManager", "instance"}};
+        for (String[] singleton : singletons) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(singleton[0]), singleton[1], null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
