@@ -1,8 +1,8 @@
 /*
  * The host's part in starting the app under Robolectric: it creates MusicService and binds the
- * media browser to it, gives every MediaPlayer data source media info, and launches MainActivity
- * through its lifecycle. Tests name MediaSessionHost.SHADOWS so that the media session reaches
- * the service.
+ * media browser to it, hands it the intents that start it, gives every MediaPlayer data source
+ * * media info, and launches MainActivity through its lifecycle. Tests name MediaSessionHost's
+ * shadows so that the media session reaches the service.
  */
 package com.lordavia.musictracker.host;
 
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     /** The players the app made, in order. */
     public final List<MediaPlayer> players = new ArrayList<>();
-    public MusicService service;
+    private static MusicService service;
     public ActivityController<MainActivity> controller;
 
     public MainActivity start() {
@@ -68,12 +68,18 @@ public class AppHost {
     }
 
     /**
-     * Runs the main looper and waits for the background tasks until neither has work left.
+     * Runs the main looper, hands MusicService the intents that start it, and waits for the
+     * background tasks until none has work left.
      */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+                service.onStartCommand(intent, 0, i);
+                shadowOf(getMainLooper()).idle();
+            }
             if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
                 shadowOf(getMainLooper()).idle();
                 if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
