@@ -6,6 +6,7 @@ import com.lordavia.musictracker.component.MainActivity;
 import com.lordavia.musictracker.host.AppHost;
 import com.lordavia.musictracker.host.MediaSessionHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +26,17 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() {
+        beforeActivity();
         activity = host.start();
+    }
+
+    /** Runs once the application is made, before MainActivity starts. */
+    protected void beforeActivity() {
+    }
+
+    @After
+    public void endProcess() {
+        AppHost.newProcess();
     }
 
     protected <T extends View> T view(int id) {

@@ -35,7 +35,6 @@ public class AppHost {
     public ActivityController<MainActivity> controller;
 
     public MainActivity start() {
-        newProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Application app = RuntimeEnvironment.getApplication();
@@ -48,9 +47,9 @@ public class AppHost {
     }
 
     /**
-     * Each test runs as a new process: the app's singletons start empty.
+     * Ends the test's process: the app's singletons start empty in the next one.
      */
-    private static void newProcess() {
+    public static void newProcess() {
         String[][] singletons = {
                 {"com.lordavia.musictracker.playback.PlayController", "instance"},
                 {"com.lordavia.musictracker.playback.SleepTimer", "instance"},
