@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lordavia.musictracker.adapter.BaseListAdapter;
+import com.lordavia.musictracker.adapter.NoiseAdapter;
 import com.lordavia.musictracker.component.fragment.SoundGridFragment;
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MusicStoreImpl;
@@ -16,6 +17,7 @@ import com.lordavia.musictracker.host.AppHost;
 import com.lordavia.musictracker.slider.SliderView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -48,6 +50,8 @@ public class CombinesTest extends AppTestBase {
     }
 
     private void clickRow(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        AppHost.settle();
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         (id == 0 ? row : row.findViewById(id)).performClick();
         AppHost.settle();
@@ -92,6 +96,20 @@ public class CombinesTest extends AppTestBase {
         clickRow(list(tab(1)), 2, 0);
         waitFor(100);
         assertEquals("1#0.6,2#0.3,34#0.4", playingSource());
+    }
+
+    @Test
+    public void aNewMixTakesAtMostSixNoises() {
+        click(R.id.btn_noises);
+        waitFor(300);
+        tab(2).getView().findViewById(R.id.btn_new).performClick();
+        waitFor(300);
+        RecyclerView chooser = activity.getSupportFragmentManager().findFragmentByTag("NoiseChooseFragment").getView().findViewById(R.id.list);
+        for (int row = 1; row <= 7; row++) {
+            clickRow(chooser, row, 0);
+        }
+        assertEquals(6, ((NoiseAdapter) chooser.getAdapter()).getSelectedSounds().size());
+        assertEquals(activity.getString(R.string.no_more_place_to_add), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+
 /**
  * The volume slider: one column per placeholder slot. A filled column rises to its entity's value
  * over the entity's thumbnail, the curve runs through the tops of the columns, and under each
@@ -45,7 +47,7 @@ public class SliderView extends BaseSliderView {
     }
 
     private void init() {
-        entities = new java.util.ArrayList<>();
+        entities = new ArrayList<>();
         thumbnailSize = roundedProduct(density, 40);
         points = new PointF[getPlaceholders() + 2];
         updateMenuItemSize(0, 0);
