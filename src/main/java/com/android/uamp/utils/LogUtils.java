@@ -7,10 +7,8 @@ import android.util.Log;
  * logged with its stack trace.
  */
 public class LogUtils {
-    private static final String PREFIX = "uamp_";
-
     public static String makeLogTag(Class<?> cls) {
-        return PREFIX + cls.getSimpleName();
+        return cls.getSimpleName();
     }
 
     public static void log(String tag, Object... messages) {

@@ -118,7 +118,8 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     private BroadcastReceiver timeUpReceiver;
     // Shows the time-up page when the application reports that the sleep timer has expired
     private void checkTimeUp() {
-        // The time-up page is added only when isStopped() returns true. clearStopped() is called in both cases.
+        // The time-up page is added only when isStopped() returns true. clearStopped() is called
+        // in both cases.
         if(getApplication() instanceof PlaybackCallback) {
             PlaybackCallback controller = (PlaybackCallback) getApplication();
             if(controller.isStopped()) {

@@ -374,8 +374,8 @@ public class NoiseChooseFragment extends BaseFragment {
         }
 
         /**
-         * Registers the saved noise, adds it to the list and toggles the item at the playing
-         * position. It also stores the code, so next time the custom slot shows this noise.
+         * Registers the saved noise, puts it in the custom slot at the playing position and
+         * toggles that item. It also stores the code, so next time the custom slot shows this noise.
          */
         protected void onSoundSaved(Noise noise) {
             if (isAdded()) {
