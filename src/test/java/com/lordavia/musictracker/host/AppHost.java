@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +34,24 @@ public class AppHost {
     /** The players the app made, in order. */
     public final List<MediaPlayer> players = new ArrayList<>();
     private static MusicService service;
+    private static final AtomicInteger running = new AtomicInteger();
+    /** Runs AsyncTasks on the pool's threads, counting those not yet done. */
+    private static final Executor BACKGROUND = command -> {
+        running.incrementAndGet();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                running.decrementAndGet();
+            }
+        });
+    };
+
     public ActivityController<MainActivity> controller;
 
+
     public MainActivity start() {
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         Application app = RuntimeEnvironment.getApplication();
@@ -71,7 +88,6 @@ public class AppHost {
      * background tasks until none has work left.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
@@ -79,9 +95,9 @@ public class AppHost {
                 service.onStartCommand(intent, 0, i);
                 shadowOf(getMainLooper()).idle();
             }
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (running.get() == 0) {
                 shadowOf(getMainLooper()).idle();
-                if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                if (running.get() == 0) {
                     return;
                 }
             }
