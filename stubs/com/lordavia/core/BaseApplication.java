@@ -12,8 +12,4 @@ public class BaseApplication extends Application {
     public void setAdmobEnabled(boolean enabled) {
         admobEnabled = enabled;
     }
-
-    public boolean isAdmobEnabled() {
-        return admobEnabled;
-    }
 }

@@ -13,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Each test starts the app from MainActivity, with the media session routed to MusicService and
  * real graphics, so that paths and bitmaps behave as on a device.
@@ -41,6 +46,12 @@ public abstract class AppTestBase {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    /** Lets that much time pass on the main looper. */
+    protected static void waitFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppHost.settle();
     }
 
     protected void click(int id) {

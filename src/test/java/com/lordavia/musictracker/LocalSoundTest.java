@@ -20,7 +20,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-import static com.lordavia.musictracker.PlaybackTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -25,7 +25,6 @@ import org.junit.Test;
 
 import java.util.List;
 
-import static com.lordavia.musictracker.PlaybackTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -19,7 +19,6 @@ import com.lordavia.musictracker.host.AppHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.lordavia.musictracker.PlaybackTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

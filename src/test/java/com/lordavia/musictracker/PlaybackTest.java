@@ -10,9 +10,6 @@ import com.lordavia.musictracker.host.AppHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,11 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing the main page's mix through MusicService: one player per noise, at its volume.
  */
 public class PlaybackTest extends AppTestBase {
-
-    static void waitFor(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-        AppHost.settle();
-    }
 
     private ShadowMediaPlayer player(int index) {
         return shadowOf(host.players.get(index));

@@ -8,7 +8,6 @@ import com.lordavia.musictracker.playback.SleepTimer;
 
 import org.junit.Test;
 
-import static com.lordavia.musictracker.PlaybackTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

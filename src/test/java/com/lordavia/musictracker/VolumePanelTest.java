@@ -12,7 +12,6 @@ import com.lordavia.musictracker.view.RingFanView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.lordavia.musictracker.PlaybackTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
