@@ -7,7 +7,10 @@ package com.android.uamp.playback;
 public interface PlaybackCallback {
     void stopPlayback();
 
-    void updateProgress(long currentSeconds, long totalSeconds);
+    /**
+     * The sleep timer's length and the time it has left, in milliseconds.
+     */
+    void updateProgress(long timerMillis, long remainingMillis);
 
     void releasePlayer();
 
