@@ -1,10 +1,13 @@
 package com.lordavia.musictracker;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lordavia.musictracker.component.MainActivity;
 import com.lordavia.musictracker.host.AppHost;
 import com.lordavia.musictracker.host.MediaSessionHost;
+import com.lordavia.musictracker.slider.SliderView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +54,16 @@ public abstract class AppTestBase {
     /** Lets that much time pass on the main looper. */
     protected static void waitFor(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppHost.settle();
+    }
+
+    /** Drags the slider's first noise to the top, to full volume, and lets go. */
+    protected static void dragFirstToFull(SliderView slider) {
+        long now = SystemClock.uptimeMillis();
+        float x = slider.getWidth() / 12f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 3f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, -slider.getHeight(), 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, -slider.getHeight(), 0));
         AppHost.settle();
     }
 

@@ -1,9 +1,7 @@
 package com.lordavia.musictracker;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -97,13 +95,18 @@ public class CombinesTest extends AppTestBase {
         assertEquals("1#0.6,2#0.3,34#0.4", playingSource());
     }
 
-    @Test
-    public void aNewMixTakesAtMostSixNoises() {
+    /** Opens the noise chooser from My combine's New button. */
+    private RecyclerView openNewMixChooser() {
         click(R.id.btn_noises);
         waitFor(300);
         tab(2).getView().findViewById(R.id.btn_new).performClick();
         waitFor(300);
-        RecyclerView chooser = activity.getSupportFragmentManager().findFragmentByTag("NoiseChooseFragment").getView().findViewById(R.id.list);
+        return activity.getSupportFragmentManager().findFragmentByTag("NoiseChooseFragment").getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void aNewMixTakesAtMostSixNoises() {
+        RecyclerView chooser = openNewMixChooser();
         for (int row = 1; row <= 7; row++) {
             clickRow(chooser, row, 0);
         }
@@ -113,11 +116,7 @@ public class CombinesTest extends AppTestBase {
 
     @Test
     public void createEditAndRemoveAMix() {
-        click(R.id.btn_noises);
-        waitFor(300);
-        tab(2).getView().findViewById(R.id.btn_new).performClick();
-        waitFor(300);
-        RecyclerView chooser = activity.getSupportFragmentManager().findFragmentByTag("NoiseChooseFragment").getView().findViewById(R.id.list);
+        RecyclerView chooser = openNewMixChooser();
         clickRow(chooser, 1, 0);
         clickRow(chooser, 3, 0);
         activity.getSupportFragmentManager().findFragmentByTag("NoiseChooseFragment").getView().findViewById(R.id.btn_next).performClick();
@@ -138,11 +137,7 @@ public class CombinesTest extends AppTestBase {
         waitFor(300);
         volume = activity.getSupportFragmentManager().findFragmentByTag("BaseVolumeChangeFragment");
         SliderView slider = volume.getView().findViewById(R.id.volume_slider);
-        long now = SystemClock.uptimeMillis();
-        float x = slider.getWidth() / 12f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 3f, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, -slider.getHeight(), 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, -slider.getHeight(), 0));
+        dragFirstToFull(slider);
         volume.getView().findViewById(R.id.btn_save).performClick();
         waitFor(300);
         saved = MusicStoreImpl.getInstance(activity).getAllMixes();

@@ -1,8 +1,6 @@
 package com.lordavia.musictracker;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixItem;
@@ -42,11 +40,7 @@ public class SavedMixPageTest extends AppTestBase {
         click(R.id.btn_volume);
         waitFor(300);
         SliderView slider = view(R.id.volume_slider);
-        long now = SystemClock.uptimeMillis();
-        float x = slider.getWidth() / 12f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 3f, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, -slider.getHeight(), 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, -slider.getHeight(), 0));
+        dragFirstToFull(slider);
         AppHost.settle();
         List<Mix> saved = MusicStoreImpl.getInstance(activity).getAllMixes();
         assertEquals(1, saved.size());
