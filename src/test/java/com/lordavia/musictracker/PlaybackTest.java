@@ -1,14 +1,24 @@
 package com.lordavia.musictracker;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import com.lordavia.musictracker.dblib.Mix;
+import com.lordavia.musictracker.dblib.MixItem;
+import com.lordavia.musictracker.dblib.MusicStoreImpl;
+import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.host.AppHost;
+import com.lordavia.musictracker.noise.NoiseRepository;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing the main page's mix through MusicService: one player per noise, at its volume.
  */
 public class PlaybackTest extends AppTestBase {
-
     private ShadowMediaPlayer player(int index) {
         return shadowOf(host.players.get(index));
     }
@@ -59,5 +68,26 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(activity.getString(R.string.stop), play.getText().toString());
         assertEquals(2, host.players.size());
         assertTrue(host.players.get(0).isPlaying() && host.players.get(1).isPlaying());
+    }
+
+    @Test
+    public void aMixWhoseSoundCannotBeReadReleasesThePlayersItLeft() {
+        click(R.id.play_pause);
+        waitFor(400);
+        // A sound from the device's music, saved before its file was deleted.
+        Sound gone = new Sound();
+        gone.setSourceUri("file:///sdcard/Music/gone.mp3");
+        MusicStoreImpl.getInstance(activity).insertNoise(gone);
+        NoiseRepository.getInstance().addNoise(MusicStoreImpl.getInstance(activity).getAllNoises().get(0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file:///sdcard/Music/gone.mp3"), new IOException("deleted"));
+        Mix mix = new Mix("Gone");
+        mix.setItems(Collections.singletonList(new MixItem(MusicStoreImpl.getInstance(activity).getAllNoises().get(0).getCode(), 0.5f)));
+        activity.playMix(mix);
+        waitFor(400);
+
+        assertEquals(2, host.players.size());
+        for (MediaPlayer player : host.players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 }

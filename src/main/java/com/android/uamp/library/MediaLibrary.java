@@ -237,7 +237,7 @@ public class MediaLibrary {
 
 		boolean isExists = itemsById.containsKey(mediaId);
 
-		itemsById.put(mediaId, new MediaEntry(mediaId, metadata));
+		MediaEntry previous = itemsById.put(mediaId, new MediaEntry(mediaId, metadata));
 
 		// A single added item marks the library as loaded, so a later retrieveMediaAsync returns
 		// at once without reading the source.
@@ -245,20 +245,17 @@ public class MediaLibrary {
 			state = State.INITIALIZED;
 		}
 
-		// For an existing id only the map entry is replaced; the list keeps the metadata object it
-		// already had.
+		// For an existing id the list entry is replaced in place, as the map entry is.
 		if (isExists) {
+			Collections.replaceAll(items, previous.metadata, metadata);
 			return false;
 		} else {
-			// Keeps the list from growing past the number of distinct ids.
-			if (items.size() < itemsById.size()) {
-				// Position 0 or out of range appends. For example, with 3 items, position 1
-				// inserts at index 1, while 0 or 3 appends.
-				if (position > 0 && position < items.size()) {
-					items.add(position, metadata);
-				} else {
-					items.add(metadata);
-				}
+			// Position 0 or out of range appends. For example, with 3 items, position 1
+			// inserts at index 1, while 0 or 3 appends.
+			if (position > 0 && position < items.size()) {
+				items.add(position, metadata);
+			} else {
+				items.add(metadata);
 			}
 			return true;
 		}

@@ -348,6 +348,8 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 		if (!mediaHasChanged && state == PlaybackStateCompat.STATE_PAUSED) {
 			updatePlayback(null);
 		} else { // media has changed
+			List<MediaPlayer> oldles = new ArrayList<MediaPlayer>();  //表示已经播放但不再播放的玩家
+			MediaPlayer player = null;
 			try {
 				// The track is found by the music id taken from the media id, while isMix tests
 				// the raw media id.
@@ -380,8 +382,6 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 					keys.add(so);
 				}
 
-				List<MediaPlayer> oldles = new ArrayList<MediaPlayer>();  //表示已经播放但不再播放的玩家
-
 				for (String k : keysAll) {
 
 					if (!keySet.contains(k) && this.mediaPlayers.get(k) != null) {
@@ -390,8 +390,6 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 						this.mediaPlayers.remove(k); //移除记录
 					}
 				}
-
-				MediaPlayer player;
 
 				int base = 0;
 
@@ -420,6 +418,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 						AssetFileDescriptor afd = context.getAssets().openFd(assetName);
 
 						player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 					} else {
 						player.setDataSource(source);
 					}
@@ -448,6 +447,15 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 				}
 			} catch (Exception ex) {
 				LogUtils.log(LOG_TAG, ex, "Exception playing song");
+				// The players taken out of the map, and the one that failed, are released.
+				Set<MediaPlayer> unused = new HashSet<MediaPlayer>(oldles);
+				if (player != null) {
+					unused.add(player);
+				}
+				unused.removeAll(mediaPlayers.values());
+				for (MediaPlayer p : unused) {
+					p.release();
+				}
 				if (callback != null) {
 					callback.onError(ex.getMessage());
 				}
@@ -539,12 +547,17 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 		if (state == PlaybackStateCompat.STATE_PLAYING) { //正在播放的情况下才需要进行下面的操作
 			if (this.isPlaying()) {
 				for (MediaPlayer mp : mediaPlayers.values()) {
-					if (mp != null) {
+					if (mp != null && mp.isPlaying()) {
 						mp.pause();
 					}
 				}
 			}
 
+			// A pause with focus held cancels a pending start, so players still preparing stay
+			// stopped; a pause for lost focus keeps it, to resume when focus returns.
+			if (audioFocusState != AUDIO_NO_FOCUS_NO_DUCK) {
+				playOnFocusGain = false;
+			}
 			// Keeps the players so play() can resume them.
 			releaseResources(false);
 			abandonFocus();

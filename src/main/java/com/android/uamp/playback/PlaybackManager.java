@@ -248,7 +248,7 @@ public class PlaybackManager implements Playback.Callback {
 
         // If there is an error message, send it to the playback state:
         if (error != null) {
-            stateBuilder.setErrorMessage(resources.getString(R.string.media_player_error));
+            stateBuilder.setErrorMessage(error);
             state = PlaybackStateCompat.STATE_ERROR;
         }
         // Speed 1.0 with the elapsedRealtime timestamp lets clients extrapolate the current

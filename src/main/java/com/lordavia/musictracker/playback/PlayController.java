@@ -18,13 +18,14 @@ public class PlayController {
     }
 
     /**
-     * The activity passed on the first call is kept for the life of the process. Later calls
-     * ignore their argument and return that first controller.
+     * One controller for the life of the process; each call points it at the activity passed, so
+     * a recreated activity replaces the destroyed one.
      */
     public static PlayController getInstance(FragmentActivity activity) {
         if (instance == null) {
             instance = new PlayController(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
