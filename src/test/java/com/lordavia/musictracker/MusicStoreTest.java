@@ -1,10 +1,13 @@
 package com.lordavia.musictracker;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixItem;
 import com.lordavia.musictracker.dblib.MusicStore;
 import com.lordavia.musictracker.dblib.MusicStoreImpl;
 import com.lordavia.musictracker.dblib.Sound;
+import com.lordavia.musictracker.host.AppHost;
 
 import org.junit.Test;
 
@@ -36,6 +39,23 @@ public class MusicStoreTest extends AppTestBase {
         assertEquals(id, store.insertNoise(sound));
         assertEquals(1, store.getAllNoises().size());
         assertEquals(id + 100, store.getAllNoises().get(0).getCode());
+    }
+
+    @Test
+    public void aVersionOneDatabaseGainsTheNoiseTable() {
+        activity.deleteDatabase("music.db");
+        SQLiteDatabase old = activity.openOrCreateDatabase("music.db", 0, null);
+        old.execSQL("create table t_mix(_id integer PRIMARY KEY AUTOINCREMENT,mix_name varchar(50) not null,source_id varchar(50), is_active int ,is_default int )");
+        old.execSQL("create table t_mix_noise(_id integer PRIMARY KEY AUTOINCREMENT,mix_id integer, source_uri varchar(255) ,artwork varchar(255),volume number,_index _index integer)");
+        old.setVersion(1);
+        old.close();
+        AppHost.newProcess();
+
+        MusicStore store = MusicStoreImpl.getInstance(activity);
+        Sound sound = new Sound();
+        sound.setSourceUri("file:///sdcard/Music/harbour.mp3");
+        store.insertNoise(sound);
+        assertEquals(1, store.getAllNoises().size());
     }
 
     @Test

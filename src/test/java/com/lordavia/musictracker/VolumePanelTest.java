@@ -56,14 +56,19 @@ public class VolumePanelTest extends AppTestBase {
         assertEquals("21#1.0,13#0.4", fan.getVolumeSource());
         touch(MotionEvent.ACTION_UP, x, -slider.getHeight());
         assertEquals(1f, shadowOf(host.players.get(0)).getLeftVolume(), 1e-6);
+        // A drag that the parent takes over ends with a cancel, and its volume still counts.
+        touch(MotionEvent.ACTION_DOWN, 3 * x, slider.getHeight() / 3f);
+        touch(MotionEvent.ACTION_MOVE, 3 * x, -slider.getHeight());
+        touch(MotionEvent.ACTION_CANCEL, 3 * x, -slider.getHeight());
+        assertEquals(1f, shadowOf(host.players.get(1)).getLeftVolume(), 1e-6);
 
         tapMenu(0);
-        assertEquals("13#0.4", slider.getVolumeSource());
-        assertEquals("13#0.4", fan.getVolumeSource());
+        assertEquals("13#1.0", slider.getVolumeSource());
+        assertEquals("13#1.0", fan.getVolumeSource());
         assertFalse(host.players.get(0).isPlaying());
 
         tapMenu(0);
-        assertEquals("13#0.4", slider.getVolumeSource());
+        assertEquals("13#1.0", slider.getVolumeSource());
         assertEquals(activity.getString(R.string.at_least_keep_one), ShadowToast.getTextOfLatestToast());
 
         tapMenu(1);
@@ -85,5 +90,20 @@ public class VolumePanelTest extends AppTestBase {
         waitFor(300);
         assertEquals(View.GONE, view(R.id.sliding_container).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("BaseVolumeChangeFragment"));
+    }
+
+    @Test
+    public void aRemovedSliderTakesItsOwnNoiseWhenTheSourceNamesAnUnknownOne() {
+        activity.setPlayingSource("21#0.7,999#0.5,13#0.4");
+        AppHost.settle();
+        RingFanView fan = MainPageTest.currentPage(this).getFanView();
+        click(R.id.btn_volume);
+        waitFor(300);
+        slider = view(R.id.volume_slider);
+        assertEquals("21#0.7,13#0.4", slider.getVolumeSource());
+
+        tapMenu(1);
+        assertEquals("21#0.7", slider.getVolumeSource());
+        assertEquals("21#0.7,999#0.5", fan.getVolumeSource());
     }
 }

@@ -118,12 +118,13 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(BaseViewHolder holder, int position) {
-        // Listeners capture the position at bind time. Exceptions from binding are printed and not
-        // rethrown.
+        // Listeners capture the position at bind time, and are set first so that a row whose
+        // binding fails still reports its own position. Exceptions from binding are printed and
+        // not rethrown.
         try {
-            bindItemView(holder, position);
             holder.setItemClickListener(itemClickListener, position);
             holder.setItemLongClickListener(itemLongClickListener, position);
+            bindItemView(holder, position);
         } catch (Exception e) {
             e.printStackTrace();
         }

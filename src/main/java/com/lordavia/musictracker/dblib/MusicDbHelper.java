@@ -39,9 +39,8 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the step from version 2 to 3 is handled, and it adds t_noise. Any other old and new
-        // pair runs no statements, so the schema stays as it was.
-        if (oldVersion == 2 && newVersion == 3) {
+        // Version 3 adds t_noise, so any older database gains it on the way to 3.
+        if (oldVersion < 3 && newVersion >= 3) {
             db.execSQL("create table t_noise(_id integer PRIMARY KEY AUTOINCREMENT,name varchar(255) ,source_uri varchar(255) ,artwork varchar(255))");
         }
     }

@@ -21,8 +21,10 @@ import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.util.BitmapUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Abstract slider view. Subclasses lay out, draw and handle touch, while this class keeps the
@@ -408,6 +410,7 @@ public abstract class BaseSliderView extends View implements Runnable {
                 onTouchDown(event);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp(event);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -421,12 +424,12 @@ public abstract class BaseSliderView extends View implements Runnable {
 
     /**
      * Runs on the worker thread. Thumbnails are added in entity order, so thumbnails.get(i)
-     * matches entities.get(i).
+     * matches entities.get(i). The new list replaces the old one on the UI thread.
      */
     @Override
     public void run() {
 
-        thumbnails.clear();
+        final List<Bitmap> loaded = new ArrayList<>();
         for (SliderEntity entity : entities) {
 
             Bitmap bitmap = ImageLoader.getInstance().loadImageSync(entity.imageUrl);
@@ -437,7 +440,9 @@ public abstract class BaseSliderView extends View implements Runnable {
                 if (entity.imageUrl.startsWith("assets://")) {
 
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContext().getAssets().open(entity.imageUrl.substring("assets://".length())));
+                        InputStream in = getContext().getAssets().open(entity.imageUrl.substring("assets://".length()));
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -448,12 +453,13 @@ public abstract class BaseSliderView extends View implements Runnable {
                     bitmap = getDefaultThumbnail();
             }
 
-            thumbnails.add(bitmap);
+            loaded.add(bitmap);
         }
         // Layout and invalidation must run on the UI thread, so they are posted back to it.
         this.post(new Runnable() {
             @Override
             public void run() {
+                thumbnails = loaded;
                 requestLayout();
                 invalidate();
             }
@@ -463,10 +469,10 @@ public abstract class BaseSliderView extends View implements Runnable {
 
     /**
      * Copies the given items into this view's own list, so later changes to the caller's list do
-     * not reach it.
+     * not reach it. Loader threads iterate a snapshot of that list while it changes.
      */
     public void setEntities(List<SliderEntity> playlistItems) {
-        if (entities == null) entities = new ArrayList<SliderEntity>();
+        if (entities == null) entities = new CopyOnWriteArrayList<SliderEntity>();
         entities.clear();
         entities.addAll(playlistItems);
         reloadThumbnails();

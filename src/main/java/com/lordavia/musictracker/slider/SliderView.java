@@ -230,14 +230,14 @@ public class SliderView extends BaseSliderView {
     }
 
     /**
-     * Ends a drag, or fires the menu item that was pressed and released.
+     * Ends a drag, or fires the menu item that was pressed and released; a cancel fires none.
      */
     @Override
     protected void onTouchUp(MotionEvent event) {
         super.onTouchUp(event);
         pressed = false;
         int slot = Math.min((int) (event.getX() / slotWidth), points.length - 3);
-        if (pressedMenuSlot >= 0 && slot == pressedMenuSlot && event.getY() >= menuTop && eventClickListener != null) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && pressedMenuSlot >= 0 && slot == pressedMenuSlot && event.getY() >= menuTop && eventClickListener != null) {
             eventClickListener.onEvent(slot < entities.size() ? menuItems.get(0).label : menuItems.get(1).label, slot);
         }
         pressedMenuSlot = -1;

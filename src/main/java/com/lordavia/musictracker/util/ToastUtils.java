@@ -14,12 +14,12 @@ public class ToastUtils
   
   static
   {
-    // Handler() needs a looper on the current thread, so one is prepared when the class first
-    // loads off the main thread.
-    if (Looper.myLooper() != Looper.getMainLooper()) {
+    // Toast needs a looper on the current thread, so one is prepared when the class first loads
+    // on a thread that has none. The hide runs on the main looper, which always loops.
+    if (Looper.myLooper() == null) {
       Looper.prepare();
     }
-    handler = new Handler();
+    handler = new Handler(Looper.getMainLooper());
     hideToastRunnable = new Runnable()
     {
       @Override

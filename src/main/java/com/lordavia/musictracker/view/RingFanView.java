@@ -24,6 +24,7 @@ import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.util.BitmapUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -463,7 +464,7 @@ public class RingFanView extends RingView implements Runnable {
     public void run() {
 
         loading = true;
-        ringSlots.clear();
+        final List<RingSlot> slots = new ArrayList<>();
 
         for (int i = 0; i < mixItems.size(); i++) {
 
@@ -477,7 +478,9 @@ public class RingFanView extends RingView implements Runnable {
                     Bitmap thumbnail = ImageLoader.getInstance().loadImageSync(noise.getArtwork());
                     if (!TextUtils.isEmpty(noise.getArtwork()) && noise.getArtwork().startsWith("assets://")) {
                         try {
-                            thumbnail = BitmapFactory.decodeStream(getContext().getAssets().open(noise.getArtwork().substring("assets://".length())));
+                            InputStream in = getContext().getAssets().open(noise.getArtwork().substring("assets://".length()));
+                            thumbnail = BitmapFactory.decodeStream(in);
+                            in.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -491,22 +494,28 @@ public class RingFanView extends RingView implements Runnable {
                 }
             }
 
-            ringSlots.add(ringSlot);
+            slots.add(ringSlot);
         }
 
         // At least three slots are always made so the fan forms a polygon. The extras are empty
         // add slots.
-        if (ringSlots.size() < 3) {
-            for (int i = ringSlots.size(); i < 3; i++) {
-                ringSlots.add(new RingSlot(edgePadding));
+        if (slots.size() < 3) {
+            for (int i = slots.size(); i < 3; i++) {
+                slots.add(new RingSlot(edgePadding));
             }
         }
 
-        // This is called off the UI thread, hence postInvalidate. Clearing layoutDone rebuilds the
-        // geometry for the new slots on the next draw.
-        layoutDone = false;
+        // This is called off the UI thread, so the new slots replace the old ones on the UI
+        // thread. Clearing layoutDone rebuilds the geometry for them on the next draw.
         loading = false;
-        postInvalidate();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ringSlots = slots;
+                layoutDone = false;
+                invalidate();
+            }
+        });
     }
 
     public void setOnEventClickListener(OnEventClickListener listener) {

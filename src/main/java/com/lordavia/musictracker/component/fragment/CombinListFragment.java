@@ -200,12 +200,13 @@ public class CombinListFragment extends PlainFragment {
             }
         }
 
-        // Index 1 puts the new mix just after the leading placeholder. On a list with no entries
-        // yet, add(1, …) throws IndexOutOfBoundsException.
+        // Index 1 puts the new mix just after the leading placeholder. A list whose load has not
+        // finished has no placeholder yet, and the mix goes first.
         if (idx == -1) {
-            items.add(1, mix);
-            adapter.notifyItemInserted(1);
-            recyclerView.scrollToPosition(1);
+            int position = Math.min(1, items.size());
+            items.add(position, mix);
+            adapter.notifyItemInserted(position);
+            recyclerView.scrollToPosition(position);
         } else {
             items.set(idx, mix);
             adapter.notifyItemChanged(idx);

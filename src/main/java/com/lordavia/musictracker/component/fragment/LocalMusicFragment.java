@@ -185,10 +185,12 @@ public class LocalMusicFragment extends BaseFragment {
      * thread.
      */
     public void getStatusBarHeight() {
+        // Taken now: the fragment may be detached before the query runs.
+        final Context context = getContext().getApplicationContext();
         AsyncTaskExecutor.execute(new AsyncTask<Object, Object, List<Sound>>() {
             @Override
             protected List<Sound> doInBackground(Object[] params) {
-                return queryLocalSounds(getContext(), null);
+                return queryLocalSounds(context, null);
             }
 
             @Override

@@ -253,6 +253,14 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
             return tracks.size();
         }
 
+        /**
+         * Pages are made again on every change, so a page whose mix changed shows its new items.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public Fragment getItem(int position) {
             return MixFragment.newInstance(tracks.get(position).getLabel());
@@ -284,7 +292,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
             for (int i = 0; i < mixItems.size(); i++) {
                 Noise noise = NoiseRepository.getInstance().getNoise(getContext(), mixItems.get(i).getIndex());
                 if (noise != null) {
-                    if (i > 0) builder.append(" ");
+                    if (builder.length() > 0) builder.append(" ");
                     builder.append(noise.getName());
                 }
             }
@@ -307,14 +315,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
 
             @Override
             public void onPageSelected(int position) {
-                if (position == 0) {
-                    mImgPrevious.setVisibility(View.GONE);
-                } else if (position == mPagerAdapter.getCount() - 1) {
-                    mImgNext.setVisibility(View.GONE);
-                } else {
-                    mImgPrevious.setVisibility(View.VISIBLE);
-                    mImgNext.setVisibility(View.VISIBLE);
-                }
+                mImgPrevious.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+                mImgNext.setVisibility(position == mPagerAdapter.getCount() - 1 ? View.GONE : View.VISIBLE);
             }
 
             @Override
@@ -690,6 +692,10 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
      * @param items
      */
     private void loadRandomCover(List<MixItem> items) {
+        // A fan with no items has no cover to pick.
+        if (items.isEmpty()) {
+            return;
+        }
         int index = new Random().nextInt(items.size());
         MixItem item = items.get(index);
         Noise noise = NoiseRepository.getInstance().getNoise(getContext(), item.getIndex());

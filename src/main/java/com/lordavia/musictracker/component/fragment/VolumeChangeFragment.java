@@ -59,12 +59,16 @@ public class VolumeChangeFragment extends VolumeFragment {
             playlist.setItems(items);
         }
         List<SliderEntity> entities = new ArrayList<>();
+        List<MixItem> foundItems = new ArrayList<>();
         for (MixItem item : playlist.getItems()) {
             Noise noise = NoiseRepository.getInstance().getNoise(getContext(), item.getIndex());
             if (noise != null) {
                 entities.add(new SliderEntity(noise.getName(), noise.getArtwork(), item.getIndex(), item.getVolume()));
+                foundItems.add(item);
             }
         }
+        // Sliders and playlist items keep the same positions.
+        playlist.setItems(foundItems);
         volumeSlider.setEntities(entities);
         setTitle2(playlist.getName() == null ? getString(R.string.create_mix) : playlist.getName());
 

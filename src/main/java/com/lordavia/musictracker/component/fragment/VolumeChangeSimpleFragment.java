@@ -75,21 +75,23 @@ public class VolumeChangeSimpleFragment extends VolumeFragment {
         if (!TextUtils.isEmpty(sourceName)) {
             List<MixItem> mixItemList = NoiseRepository.getInstance().parseNoiseLevels(getContext(), sourceName);
             List<SliderEntity> entityList = new ArrayList<>();
+            List<MixItem> foundItems = new ArrayList<>();
             StringBuilder nameBuilder = new StringBuilder();
-            // Noises that cannot be found get no slider and no name part. They still stay in
-            // mixItemList, which is set on the playlist.
+            // Noises that cannot be found get no slider and no name part, and stay out of the
+            // playlist, so that sliders and playlist items keep the same positions.
             for (MixItem mixItem : mixItemList) {
                 Noise noise = NoiseRepository.getInstance().getNoise(getContext(), mixItem.getIndex());
                 if (noise != null) {
                     nameBuilder.append(noise.getName()).append(" ");
                     entityList.add(new SliderEntity(noise.getName(), noise.getArtwork(), mixItem.getIndex(), mixItem.getVolume()));
+                    foundItems.add(mixItem);
                 }
             }
             // The name is the noise names, each followed by a space, e.g. "Rain Wind ".
             String name = nameBuilder.toString();
             name = name.substring(0, name.length());
             playlist = new Mix(name);
-            playlist.setItems(mixItemList);
+            playlist.setItems(foundItems);
             volumeSlider.setEntities(entityList);
         }
     }
