@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixItem;
 import com.lordavia.musictracker.dblib.MusicStoreImpl;
+import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.host.AppHost;
 import com.lordavia.musictracker.noise.NoiseRepository;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing the main page's mix through MusicService: one player per noise, at its volume.
  */
 public class PlaybackTest extends AppTestBase {
+
     private ShadowMediaPlayer player(int index) {
         return shadowOf(host.players.get(index));
     }
@@ -78,10 +80,11 @@ public class PlaybackTest extends AppTestBase {
         Sound gone = new Sound();
         gone.setSourceUri("file:///sdcard/Music/gone.mp3");
         MusicStoreImpl.getInstance(activity).insertNoise(gone);
-        NoiseRepository.getInstance().addNoise(MusicStoreImpl.getInstance(activity).getAllNoises().get(0));
+        Noise saved = MusicStoreImpl.getInstance(activity).getAllNoises().get(0);
+        NoiseRepository.getInstance().addNoise(saved);
         ShadowMediaPlayer.addException(DataSource.toDataSource("file:///sdcard/Music/gone.mp3"), new IOException("deleted"));
         Mix mix = new Mix("Gone");
-        mix.setItems(Collections.singletonList(new MixItem(MusicStoreImpl.getInstance(activity).getAllNoises().get(0).getCode(), 0.5f)));
+        mix.setItems(Collections.singletonList(new MixItem(saved.getCode(), 0.5f)));
         activity.playMix(mix);
         waitFor(400);
 
