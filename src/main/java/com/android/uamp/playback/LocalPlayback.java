@@ -138,7 +138,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 		if (audioFocusState == AUDIO_NO_FOCUS_NO_DUCK) {
 			// We have no audio focus, so pause playback.
 			if (state == PlaybackStateCompat.STATE_PLAYING) {
-				pause2();
+				pause();
 			}
 		} else {
 			if (player == null) {  //综合所有玩家播放的状况
@@ -344,7 +344,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 		}
 
 		// Resuming the same media after a pause restarts the existing players without reloading
-		// them, because pause2 keeps them.
+		// them, because pause keeps them.
 		if (!mediaHasChanged && state == PlaybackStateCompat.STATE_PAUSED) {
 			updatePlayback(null);
 		} else { // media has changed
@@ -470,10 +470,10 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 
 	@Override
 	public void stop(String s) {
-		// With a single player, stopping pauses everything through pause2 and notifies the
+		// With a single player, stopping pauses everything through pause and notifies the
 		// callback. Otherwise only that source pauses, and state and callback are untouched.
 		if (mediaPlayers.size() == 1) {
-			pause2();
+			pause();
 		} else if (!TextUtils.isEmpty(s) && this.mediaPlayers.containsKey(s)) {
 			if (this.mediaPlayers.get(s) != null) {
 				this.mediaPlayers.get(s).pause();
@@ -487,7 +487,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 	}
 
 	@Override
-	public void setVolume2(String s, float v) {
+	public void setVolume(String s, float v) {
 
 		// Unlike setPlayerVolume, this does not run updatePlayback.
 		LogUtils.log("player:" + s + "," + v);
@@ -543,7 +543,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 	}
 
 	@Override
-	public void pause2() {
+	public void pause() {
 		if (state == PlaybackStateCompat.STATE_PLAYING) { //正在播放的情况下才需要进行下面的操作
 			if (this.isPlaying()) {
 				for (MediaPlayer mp : mediaPlayers.values()) {

@@ -36,7 +36,7 @@ public interface Playback {
     /**
      * Sets the volume of one source's player.
      */
-    void setVolume2(String sourceUri, float volume);
+    void setVolume(String sourceUri, float volume);
 
     /**
      * LocalPlayback reads this flag as whether to notify the callback, and always releases its
@@ -52,5 +52,5 @@ public interface Playback {
 
     long getCurrentPosition();
 
-    void pause2();
+    void pause();
 }

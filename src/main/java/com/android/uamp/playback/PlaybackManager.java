@@ -128,7 +128,7 @@ public class PlaybackManager implements Playback.Callback {
             Noise noise = musicProvider.getItem(source);
             if (noise != null) {
                 String sourceUri = noise.getSourceUri();
-                playback.setVolume2(sourceUri, Float.parseFloat(args[1]));
+                playback.setVolume(sourceUri, Float.parseFloat(args[1]));
             }
         }
     }
@@ -273,7 +273,7 @@ public class PlaybackManager implements Playback.Callback {
 
     public void handlePauseRequest() {
         if (playback.isPlaying()) {
-            playback.pause2();
+            playback.pause();
             serviceCallback.stopService();
         }
     }

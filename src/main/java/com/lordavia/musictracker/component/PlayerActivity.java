@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.android.uamp.MusicService;
-import com.android.uamp.d.d;
+import com.android.uamp.utils.ResourceHelper;
 import com.lordavia.musictracker.R;
 import com.lordavia.musictracker.component.fragment.ProgressFragment;
 import com.lordavia.musictracker.util.LogUtils;
@@ -117,7 +117,7 @@ public abstract class PlayerActivity extends BaseActivity implements MainCallbac
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(
                     getTitle().toString(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification),
-                    d.a(this, R.attr.colorPrimary, android.R.color.darker_gray));
+                    ResourceHelper.getThemeColor(this, R.attr.colorPrimary, android.R.color.darker_gray));
             setTaskDescription(taskDescription);
         }
 

@@ -147,10 +147,10 @@ public abstract class BaseSliderView extends View implements Runnable {
 
         menuItems = new ArrayList<>();
         Drawable cancel = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_cancel, getContext().getTheme());
-        MenuItem2 item = new MenuItem2("remove", cancel);
+        MenuItem item = new MenuItem("remove", cancel);
         menuItems.add(item);
         Drawable add = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_add, getContext().getTheme());
-        item = new MenuItem2("add", add);
+        item = new MenuItem("add", add);
         menuItems.add(item);
 
 
@@ -161,7 +161,7 @@ public abstract class BaseSliderView extends View implements Runnable {
 
     protected abstract void layoutContent(int widthMeasureSpec, int heightMeasureSpec);
 
-    protected List<MenuItem2> menuItems;
+    protected List<MenuItem> menuItems;
 
 
     protected abstract void drawContent(Canvas canvas);
@@ -185,7 +185,7 @@ public abstract class BaseSliderView extends View implements Runnable {
      */
     protected void updateMenuItemSize(int w, int h) {
         if (menuItems != null) {
-            for (MenuItem2 item : menuItems) {
+            for (MenuItem item : menuItems) {
                 item.size = thumbnailSize;
             }
         }
@@ -277,12 +277,12 @@ public abstract class BaseSliderView extends View implements Runnable {
     /**
      * Menu entry with a label and icon. size is set by updateMenuItemSize.
      */
-    public final static class MenuItem2 {
+    public final static class MenuItem {
         int size;
         String label;
         Drawable icon;
 
-        MenuItem2(String label, Drawable icon) {
+        MenuItem(String label, Drawable icon) {
             this.label = label;
             this.icon = icon;
         }

@@ -143,7 +143,7 @@ public class SliderView extends BaseSliderView {
         drawMenuItem(canvas, menuItems.get(0), i);
     }
 
-    private void drawMenuItem(Canvas canvas, MenuItem2 item, int slot) {
+    private void drawMenuItem(Canvas canvas, MenuItem item, int slot) {
         int inset = item.size / 5;
         int left = slotWidth * slot + (slotWidth - item.size) / 2;
         iconBounds.set(left + inset, menuTop + inset, left + item.size - inset, menuTop + item.size - inset);

@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
      * Prefers the support action bar, then the custom app bar title view. Does nothing if neither
      * is present.
      */
-    protected void setTitle2(String title) {
+    protected void setTitle(String title) {
         if (getActionBar() != null) {
             getActionBar().setTitle(title);
         } else if (titleView != null) {
@@ -81,7 +81,7 @@ public abstract class BaseFragment extends Fragment {
         return (V) getView().findViewById(id);
     }
 
-    protected void setSubtitle2(String subtitle) {
+    protected void setSubtitle(String subtitle) {
         if (getActionBar() != null) {
             getActionBar().setSubtitle(subtitle);
         } else if (subtitleView != null) {
@@ -211,7 +211,7 @@ public abstract class BaseFragment extends Fragment {
             }
         }
 
-        // Runs after toolbar setup, so setTitle2 and setSubtitle2 work from setupViews.
+        // Runs after toolbar setup, so setTitle and setSubtitle work from setupViews.
         setupViews(savedInstanceState);
 
         // BaseActivity draws under the status bar, so space is reserved here. A fake_status_bar

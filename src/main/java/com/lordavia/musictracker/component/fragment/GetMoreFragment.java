@@ -23,7 +23,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     @Nullable
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        setTitle2(getString(R.string.get_more));
+        setTitle(getString(R.string.get_more));
         View btnDownloadDirectly = findView(R.id.btn_download_directly);
         View btnGetMoreApp = findView(R.id.btn_get_more_app);
         View btnRemoveAd = findView(R.id.btn_remove_ad);

@@ -121,7 +121,7 @@ public class LocalMusicFragment extends BaseFragment {
     @Nullable
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        setTitle2(getString(R.string.local_music));
+        setTitle(getString(R.string.local_music));
         // Needs the arguments set by newInstance; with no arguments getArguments() returns null
         // and this line throws.
         callerName = getArguments().getString(ARGS_CALLER);

@@ -590,7 +590,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
     }
 
     private Runnable pendingMixRunnable = null;
-    private Handler handler2 = null;
+    private Handler handler = null;
 
     /**
      * Debounces repeated calls. Each call cancels the pending run and schedules it again 300 ms
@@ -599,11 +599,11 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
      */
     @Override
     public void refresh() {
-        if (handler2 == null) {
-            handler2 = new Handler(Looper.getMainLooper());
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
         }
         if (pendingMixRunnable != null) {
-            handler2.removeCallbacks(pendingMixRunnable);
+            handler.removeCallbacks(pendingMixRunnable);
         } else {
             pendingMixRunnable = new Runnable() {
                 @Override
@@ -619,7 +619,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
                 }
             };
         }
-        handler2.postDelayed(pendingMixRunnable, 300);
+        handler.postDelayed(pendingMixRunnable, 300);
     }
 
 
@@ -630,15 +630,15 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
      * cancels the pending one, so only the last bitmap in a burst is blurred.
      */
     private void showBlurredBackground(Bitmap bmp) {
-        if (handler2 == null) {
-            handler2 = new Handler(Looper.getMainLooper());
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
         }
         if (blurRunnable != null) {
-            handler2.removeCallbacks(blurRunnable);
+            handler.removeCallbacks(blurRunnable);
         }
         LogUtils.logDebug(TAG, "mHandler.postDelayed");
         blurRunnable = new BlurBackgroundRunnable(bmp);
-        handler2.postDelayed(blurRunnable, (mBgView1.getBackground() == null && mBgView2.getBackground() == null) ? 0 : 150);
+        handler.postDelayed(blurRunnable, (mBgView1.getBackground() == null && mBgView2.getBackground() == null) ? 0 : 150);
     }
 
     private final class CrossfadeHelper {

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class MixFragment extends BaseFragment {
     private RingFanView fanView;
-    private Refreshable host2;
+    private Refreshable refreshHost;
 
     /**
      * Stays -1 until a slot is tapped. addMixItem writes into this slot.
@@ -102,18 +102,18 @@ public class MixFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // host2 is only set here. A visibility hint that arrives before onStart finds it null and
+        // refreshHost is only set here. A visibility hint that arrives before onStart finds it null and
         // skips the refresh.
         if (getParentFragment() != null && getParentFragment() instanceof Refreshable) {
-            host2 = (Refreshable) getParentFragment();
+            refreshHost = (Refreshable) getParentFragment();
         }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && host2 != null) {
-            host2.refresh();
+        if (isVisibleToUser && refreshHost != null) {
+            refreshHost.refresh();
         }
     }
 }

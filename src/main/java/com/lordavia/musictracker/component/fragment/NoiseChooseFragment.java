@@ -78,7 +78,7 @@ public class NoiseChooseFragment extends BaseFragment {
     private void updateSelection(int position) {
         int count = adapter.toggleSelection(position);
         if (requestType == 0) {
-            setSubtitle2(getString(R.string.items_selected, count));
+            setSubtitle(getString(R.string.items_selected, count));
         }
         nextButton.setEnabled(count > 0);
     }
@@ -323,7 +323,7 @@ public class NoiseChooseFragment extends BaseFragment {
                 proceedWithSelection();
             }
         });
-        setTitle2(getString(requestType == 1 ? R.string.replace_sound : R.string.choose_sound));
+        setTitle(getString(requestType == 1 ? R.string.replace_sound : R.string.choose_sound));
 
         if (getArguments().containsKey("args_noise_indexes")) {
             noiseIndexes = getArguments().getIntegerArrayList("args_noise_indexes");

@@ -70,7 +70,7 @@ public class VolumeChangeFragment extends VolumeFragment {
         // Sliders and playlist items keep the same positions.
         playlist.setItems(foundItems);
         volumeSlider.setEntities(entities);
-        setTitle2(playlist.getName() == null ? getString(R.string.create_mix) : playlist.getName());
+        setTitle(playlist.getName() == null ? getString(R.string.create_mix) : playlist.getName());
 
         findView(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class VolumeChangeSimpleFragment extends VolumeFragment {
     private String sourceName;
-    private VolumeListener host3;
+    private VolumeListener volumeListener;
 
     public static Fragment newInstance(String sourceId) {
         Fragment fragment = new VolumeChangeSimpleFragment();
@@ -37,10 +37,10 @@ public class VolumeChangeSimpleFragment extends VolumeFragment {
      * every call.
      */
     private VolumeListener getVolumeListener() {
-        if (host3 == null && getActivity() instanceof VolumeListener) {
-            host3 = (VolumeListener) getActivity();
+        if (volumeListener == null && getActivity() instanceof VolumeListener) {
+            volumeListener = (VolumeListener) getActivity();
         }
-        return host3;
+        return volumeListener;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.android.uamp.d;
+package com.android.uamp.utils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -7,13 +7,13 @@ import android.support.v4.content.ContextCompat;
 /**
  * Theme colours.
  */
-public class d {
+public class ResourceHelper {
 
     /**
      * The colour that the context's theme gives attr, or the colour resource defaultColorRes when
      * the theme has none.
      */
-    public static int a(Context context, int attr, int defaultColorRes) {
+    public static int getThemeColor(Context context, int attr, int defaultColorRes) {
         TypedArray values = context.obtainStyledAttributes(new int[]{attr});
         try {
             return values.getColor(0, ContextCompat.getColor(context, defaultColorRes));
