@@ -70,8 +70,8 @@ public class MusicApp extends BaseApplication implements PlaybackHost, PlaybackC
     }
 
     @Override
-    public void updateProgress(long currentSeconds, long totalSeconds) {
-        SleepTimer.getInstance().setTimes(currentSeconds, totalSeconds);
+    public void updateProgress(long timerMillis, long remainingMillis) {
+        SleepTimer.getInstance().setTimes(timerMillis, remainingMillis);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class MediaLibrary {
 	 * Lists the playable items in list order and skips media ids that start with "mix". It does
 	 * not check state.
 	 */
-	public List<MediaBrowserCompat.MediaItem> getMediaItems(String query, Resources mResources) {
+	public List<MediaBrowserCompat.MediaItem> getMediaItems(String query, Resources resources) {
 
 		List<MediaBrowserCompat.MediaItem> result = new ArrayList<>();
 		for (MediaMetadataCompat metadata : items) {
@@ -322,13 +322,13 @@ public class MediaLibrary {
 
 		boolean isExists = itemsById.containsKey(mediaId);
 
-		MediaEntry ime = null;
+		MediaEntry removed = null;
 		// An unknown id does nothing. The list entry removed is the metadata held by the map
 		// entry.
 		if (isExists) {
-			ime = itemsById.remove(mediaId);
+			removed = itemsById.remove(mediaId);
 			if (items != null)
-				items.remove(ime.metadata);
+				items.remove(removed.metadata);
 		}
 	}
 }

@@ -105,10 +105,10 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 
 		Map<String, Float> sources = new LinkedHashMap<>();
 
-		String s = track.getString("__SOURCE__");
+		String source = track.getString("__SOURCE__");
 
 		if (isMix) {
-			String[] mixPieces = s.split(",");
+			String[] mixPieces = source.split(",");
 
 			for (String piece : mixPieces) {
 				if (TextUtils.isEmpty(piece)) {
@@ -123,7 +123,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 				}
 			}
 		} else {
-			sources.put(s, 0.5f);
+			sources.put(source, 0.5f);
 		}
 		return sources;
 	}
@@ -229,11 +229,11 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 			Iterator<String> keys = this.mediaPlayers.keySet().iterator();
 
 			while (keys.hasNext()) {
-				String s = keys.next();
-				MediaPlayer mm = this.mediaPlayers.get(s);
-				if (mm != null) {
-					mm.reset();
-					mm.release();
+				String source = keys.next();
+				MediaPlayer player = this.mediaPlayers.get(source);
+				if (player != null) {
+					player.reset();
+					player.release();
 				}
 			}
 
@@ -348,7 +348,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 		if (!mediaHasChanged && state == PlaybackStateCompat.STATE_PAUSED) {
 			updatePlayback(null);
 		} else { // media has changed
-			List<MediaPlayer> oldles = new ArrayList<MediaPlayer>();  //表示已经播放但不再播放的玩家
+			List<MediaPlayer> oldPlayers = new ArrayList<MediaPlayer>();  //表示已经播放但不再播放的玩家
 			MediaPlayer player = null;
 			try {
 				// The track is found by the music id taken from the media id, while isMix tests
@@ -370,22 +370,22 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 
 				//确定一下，哪些需要新创建，哪些则是老的
 
-				for (String so : sources.keySet()) {
-					if (this.mediaPlayers.containsKey(so) && this.mediaPlayers.get(so) != null) {
+				for (String uri : sources.keySet()) {
+					if (this.mediaPlayers.containsKey(uri) && this.mediaPlayers.get(uri) != null) {
 
-						this.setPlayerVolume(this.mediaPlayers.get(so), sources.get(so));
-						keySet.add(so);
+						this.setPlayerVolume(this.mediaPlayers.get(uri), sources.get(uri));
+						keySet.add(uri);
 						continue;
 					}
 
 					//包括 还没创建和创建了，但已经被杀掉需要重新创建
-					keys.add(so);
+					keys.add(uri);
 				}
 
 				for (String k : keysAll) {
 
 					if (!keySet.contains(k) && this.mediaPlayers.get(k) != null) {
-						oldles.add(this.mediaPlayers.get(k));
+						oldPlayers.add(this.mediaPlayers.get(k));
 
 						this.mediaPlayers.remove(k); //移除记录
 					}
@@ -397,9 +397,9 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 					//看这个source是否有老的。有就利用，没有就
 					String source = keys.get(i);
 
-					//原来没有播放过（播放过的都放在oldles里）的情况下
-					if (i < oldles.size()) {
-						player = oldles.get(i);
+					//原来没有播放过（播放过的都放在oldPlayers里）的情况下
+					if (i < oldPlayers.size()) {
+						player = oldPlayers.get(i);
 						// Reset returns the player to idle so setDataSource can be called again.
 						// Listeners set at creation stay in place.
 						player.reset();
@@ -430,8 +430,8 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 					mediaPlayers.put(source, player);
 				}
 
-				for (int i = base; i < oldles.size(); i++) {
-					player = oldles.get(i);
+				for (int i = base; i < oldPlayers.size(); i++) {
+					player = oldPlayers.get(i);
 
 					player.reset();
 					player.release();
@@ -448,7 +448,7 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 			} catch (Exception ex) {
 				LogUtils.log(LOG_TAG, ex, "Exception playing song");
 				// The players taken out of the map, and the one that failed, are released.
-				Set<MediaPlayer> unused = new HashSet<MediaPlayer>(oldles);
+				Set<MediaPlayer> unused = new HashSet<MediaPlayer>(oldPlayers);
 				if (player != null) {
 					unused.add(player);
 				}
@@ -469,14 +469,14 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 	}
 
 	@Override
-	public void stop(String s) {
+	public void stop(String sourceUri) {
 		// With a single player, stopping pauses everything through pause and notifies the
 		// callback. Otherwise only that source pauses, and state and callback are untouched.
 		if (mediaPlayers.size() == 1) {
 			pause();
-		} else if (!TextUtils.isEmpty(s) && this.mediaPlayers.containsKey(s)) {
-			if (this.mediaPlayers.get(s) != null) {
-				this.mediaPlayers.get(s).pause();
+		} else if (!TextUtils.isEmpty(sourceUri) && this.mediaPlayers.containsKey(sourceUri)) {
+			if (this.mediaPlayers.get(sourceUri) != null) {
+				this.mediaPlayers.get(sourceUri).pause();
 			}
 		}
 
@@ -487,13 +487,13 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 	}
 
 	@Override
-	public void setVolume(String s, float v) {
+	public void setVolume(String sourceUri, float volume) {
 
 		// Unlike setPlayerVolume, this does not run updatePlayback.
-		LogUtils.log("player:" + s + "," + v);
-		if (this.mediaPlayers.containsKey(s)) {
-			if (this.mediaPlayers.get(s) != null) {
-				this.mediaPlayers.get(s).setVolume(v, v);
+		LogUtils.log("player:" + sourceUri + "," + volume);
+		if (this.mediaPlayers.containsKey(sourceUri)) {
+			if (this.mediaPlayers.get(sourceUri) != null) {
+				this.mediaPlayers.get(sourceUri).setVolume(volume, volume);
 			}
 		}
 

@@ -76,9 +76,9 @@ public class QueueManager {
      * rejects the item.
      */
     public MediaSessionCompat.QueueItem addQueueItemAt(int index, MediaMetadataCompat metadata) {
-        boolean suc = musicProvider.addItem(index, metadata);
+        boolean added = musicProvider.addItem(index, metadata);
         MediaSessionCompat.QueueItem queueItem = QueueHelper.createQueueItem(queue.size(), metadata);
-        if (suc) {
+        if (added) {
             if (index > 0 && index < queue.size()) {
                 queue.add(index, queueItem);
             } else {
@@ -119,8 +119,8 @@ public class QueueManager {
                 QueueHelper.getRandomQueue(musicProvider));
     }
 
-    public void setRepeatMode(int repeatMode_) {
-        repeatMode = repeatMode_;
+    public void setRepeatMode(int repeatMode) {
+        this.repeatMode = repeatMode;
     }
 
     /**

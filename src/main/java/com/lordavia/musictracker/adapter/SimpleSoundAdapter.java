@@ -11,18 +11,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class SimpleSoundAdapter extends BaseListAdapter {
 
     /**
-     * Set only by the columns constructor; selects the grid layout for sound rows.
+     * Set only by the cell size constructor; selects the grid layout for sound rows.
      */
     private boolean gridMode = false;
 
-    private int columns;
+    private int cellSize;
 
     public SimpleSoundAdapter() {
     }
 
 
-    public SimpleSoundAdapter(int columns) {
-        this.columns = columns;
+    public SimpleSoundAdapter(int cellSize) {
+        this.cellSize = cellSize;
         gridMode = true;
     }
 

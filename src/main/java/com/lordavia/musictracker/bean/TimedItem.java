@@ -1,15 +1,15 @@
 package com.lordavia.musictracker.bean;
 
 public class TimedItem {
-    private long duration;
-    private int volume;
+    private long mixId;
+    private int index;
     private String label;
     private String detail;
 
 
-    public TimedItem(long duration, int volume, String label) {
-        this.duration = duration;
-        this.volume = volume;
+    public TimedItem(long mixId, int index, String label) {
+        this.mixId = mixId;
+        this.index = index;
         this.label = label;
     }
 
@@ -17,8 +17,8 @@ public class TimedItem {
      * Same as the three-argument constructor, then sets detail. Detail stays null when the shorter
      * form is used.
      */
-    public TimedItem(long duration, int volume, String label, String detail) {
-        this(duration, volume, label);
+    public TimedItem(long mixId, int index, String label, String detail) {
+        this(mixId, index, label);
         setDetail(detail);
     }
 
@@ -30,8 +30,8 @@ public class TimedItem {
         this.label = label;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getMixId() {
+        return mixId;
     }
 
     public void setDetail(String detail) {

@@ -251,7 +251,7 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     @Override
     public void goBack() {
         // Pops one back stack entry with animation, and does nothing when the stack is empty.
-        setTranslucentStatusBar(true);
+        popBackStack(true);
     }
 
     @Override
@@ -297,11 +297,11 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     }
 
     @Override
-    public void updateMix(Mix mix, boolean fromNoiseList) {
+    public void updateMix(Mix mix, boolean isNew) {
         Fragment fragment = findFragment("CombinesFragment");
         if(fragment != null && fragment instanceof MixChangeListener) {
             MixChangeListener listener = (MixChangeListener) fragment;
-            listener.onMixChanged(mix, fromNoiseList);
+            listener.onMixChanged(mix, isNew);
         }
     }
 
@@ -324,14 +324,14 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     }
 
     @Override
-    public void onSoundsChanged(List<Noise> noises, boolean deleteNoise) {
+    public void onSoundsChanged(List<Noise> noises, boolean isReplace) {
         MainFragment mainFragment = getMainFragment();
         if(mainFragment != null) {
-            mainFragment.onSoundsChanged(noises, deleteNoise);
+            mainFragment.onSoundsChanged(noises, isReplace);
         }
     }
 
-    public void setTranslucentStatusBar(boolean withAnimation) {
+    public void popBackStack(boolean withAnimation) {
         // Only pops one entry, asynchronously when withAnimation is true and immediately
         // otherwise. It does nothing when the stack is empty.
         int count = getSupportFragmentManager().getBackStackEntryCount();
@@ -403,7 +403,7 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
 
     @Override
     public void showGetMore() {
-        addPage(GetMoreFragment.getStatusBarHeight(), "GetMoreFragment");
+        addPage(GetMoreFragment.newInstance(), "GetMoreFragment");
     }
 
     @Override
@@ -530,7 +530,7 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
                         Fragment fragment =  findFragment("LocalSoundFragment");
                         if(fragment != null && fragment.isAdded() && fragment instanceof LocalMusicFragment) {
                             LocalMusicFragment localMusicFragment = (LocalMusicFragment) fragment;
-                            localMusicFragment.getStatusBarHeight();
+                            localMusicFragment.loadLocalSounds();
                         }
                     }else{
                         // No rationale after a denial means the system will not ask again. The

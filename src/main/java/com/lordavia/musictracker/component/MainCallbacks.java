@@ -18,7 +18,7 @@ public interface MainCallbacks {
 
     void addPage(Fragment fragment, String tag);
 
-    void updateMix(Mix mix, boolean fromPage);
+    void updateMix(Mix mix, boolean isNew);
 
     void showVolumeChange(String label);
 

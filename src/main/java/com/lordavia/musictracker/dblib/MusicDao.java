@@ -119,8 +119,8 @@ public class MusicDao {
         try {
             cursor = getDatabase().getReadableDatabase().rawQuery(sql, null);
             while (cursor != null && cursor.moveToNext()) {
-                String sound_id = cursor.getString(0);
-                ids.add(sound_id);
+                String soundId = cursor.getString(0);
+                ids.add(soundId);
             }
             return ids;
         } finally {
@@ -190,12 +190,12 @@ public class MusicDao {
         try {
             String querySql = "select a.*, b._index, b.volume from t_mix as a inner join t_mix_noise as b on a._id = b.mix_id order by a._id desc ";
             cursor = getDatabase().getReadableDatabase().rawQuery(querySql, null);
-            Map<Long, Mix> mixs = new LinkedHashMap<>();
+            Map<Long, Mix> mixes = new LinkedHashMap<>();
             while (cursor.moveToNext()) {
                 long mixId = cursor.getLong(cursor.getColumnIndex("_id"));
                 int _index = cursor.getInt(cursor.getColumnIndex("_index"));
                 float volume = cursor.getFloat(cursor.getColumnIndex("volume"));
-                if (!mixs.containsKey(Long.valueOf(mixId))) {
+                if (!mixes.containsKey(Long.valueOf(mixId))) {
                     String mixName = cursor.getString(cursor.getColumnIndex("mix_name"));
                     boolean active = cursor.getInt(cursor.getColumnIndex("is_active")) > 0;
                     boolean def = cursor.getInt(cursor.getColumnIndex("is_default")) > 0;
@@ -206,13 +206,13 @@ public class MusicDao {
                     List<MixItem> items = new ArrayList<>();
                     items.add(new MixItem(_index, volume));
                     mix.setItems(items);
-                    mixs.put(Long.valueOf(mixId), mix);
+                    mixes.put(Long.valueOf(mixId), mix);
                 } else {
-                    Mix mix2 = mixs.get(Long.valueOf(mixId));
-                    mix2.getItems().add(new MixItem(_index, volume));
+                    Mix mix = mixes.get(Long.valueOf(mixId));
+                    mix.getItems().add(new MixItem(_index, volume));
                 }
             }
-            list = new ArrayList<>(mixs.values());
+            list = new ArrayList<>(mixes.values());
             return list;
         } finally {
             if (cursor != null) {

@@ -29,13 +29,13 @@ public class Noise {
         this.code = Long.valueOf(id).intValue() + 100;
     }
 
-    public Noise(String aTitle, String aRitUri) {
-        this.sourceUri = aTitle;
-        this.artwork = aRitUri;
+    public Noise(String aSourceUri, String aArtworkUri) {
+        this.sourceUri = aSourceUri;
+        this.artwork = aArtworkUri;
     }
 
-    public void setArtwork(String aRitUri) {
-        this.artwork = aRitUri;
+    public void setArtwork(String aArtworkUri) {
+        this.artwork = aArtworkUri;
     }
 
     public boolean isPreinstalled() {
@@ -50,8 +50,8 @@ public class Noise {
         this.code = code;
     }
 
-    public void setSourceUri(String aTitle) {
-        this.sourceUri = aTitle;
+    public void setSourceUri(String aSourceUri) {
+        this.sourceUri = aSourceUri;
     }
 
     public String getSourceUri() {

@@ -43,9 +43,9 @@ public class ToastUtils
     if (aDuration <= 0) {
       aDuration = 0;
     }
-    String str = aContext.getResources().getString(aResId);
+    String text = aContext.getResources().getString(aResId);
     
-    showText(aContext, str, aDuration);
+    showText(aContext, text, aDuration);
   }
   
   private static void showText(Context aContext, CharSequence aText, int aDuration)
@@ -55,16 +55,16 @@ public class ToastUtils
     }
     // Drop any pending hide so the timer restarts for the new text.
     handler.removeCallbacks(hideToastRunnable);
-    long l;
+    long hideDelay;
     // Duration 1 hides after 3000 ms. Anything else, including the 0 that showToast passes for
     // non-positive values, hides after 1000 ms.
     switch (aDuration)
     {
     case 1: 
-      l = 3000L;
+      hideDelay = 3000L;
       break;
     default: 
-      l = 1000L;
+      hideDelay = 1000L;
     }
     // One Toast is reused. Later calls only swap its text, so the context and duration from the
     // first call stay in effect.
@@ -76,7 +76,7 @@ public class ToastUtils
     {
       toast.setText(aText);
     }
-    handler.postDelayed(hideToastRunnable, l);
+    handler.postDelayed(hideToastRunnable, hideDelay);
     
     toast.show();
   }

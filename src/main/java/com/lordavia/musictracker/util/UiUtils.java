@@ -10,13 +10,13 @@ public class UiUtils
 {
   public static DisplayImageOptions createDisplayOptions(int aLoadingImageResId)
   {
-    DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
+    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
     // Resource id 0 means no placeholder. Otherwise the same drawable shows for an empty URI,
     // while loading, and on failure.
     if (aLoadingImageResId != 0) {
-      localBuilder.showImageForEmptyUri(aLoadingImageResId).showImageOnLoading(aLoadingImageResId).showImageOnFail(aLoadingImageResId);
+      builder.showImageForEmptyUri(aLoadingImageResId).showImageOnLoading(aLoadingImageResId).showImageOnFail(aLoadingImageResId);
     }
-    return localBuilder.build();
+    return builder.build();
   }
   
   public static void hideKeyboard(Context aContext, EditText aEditText)

@@ -90,7 +90,7 @@ public class CombinesFragment extends BaseFragment implements MixChangeListener 
     }
 
     @Override
-    public void onMixChanged(Mix mix, boolean newMix) {
+    public void onMixChanged(Mix mix, boolean isNew) {
         // Position 2 is the type-1 list shown under the my_combine title. It is null until that
         // page has been instantiated.
         Fragment fragment = pagerAdapter.getFragmentAt(2);

@@ -105,7 +105,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
     /**
      * Returns a new GetMoreFragment with no arguments.
      */
-    public static final Fragment getStatusBarHeight() {
+    public static final Fragment newInstance() {
         return new GetMoreFragment();
     }
 

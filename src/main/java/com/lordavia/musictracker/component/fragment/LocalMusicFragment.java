@@ -48,7 +48,7 @@ public class LocalMusicFragment extends BaseFragment {
      * 读取手机中的本地音乐
      */
     private List<Sound> queryLocalSounds(Context context, @Nullable String idSelected) {
-        // Runs a blocking content query, so it must run off the main thread, as getStatusBarHeight
+        // Runs a blocking content query, so it must run off the main thread, as loadLocalSounds
         // does. Ids from getLikedSoundIds(false) mark matching sounds as deleted below.
         Set<String> blacklist = new MusicStoreImpl(context).getLikedSoundIds(false);
 
@@ -166,7 +166,7 @@ public class LocalMusicFragment extends BaseFragment {
         }
 
         if (granted) {
-            getStatusBarHeight();
+            loadLocalSounds();
         }
     }
 
@@ -184,7 +184,7 @@ public class LocalMusicFragment extends BaseFragment {
      * Loads all local music in the background and hands the list to the adapter on the main
      * thread.
      */
-    public void getStatusBarHeight() {
+    public void loadLocalSounds() {
         // Taken now: the fragment may be detached before the query runs.
         final Context context = getContext().getApplicationContext();
         AsyncTaskExecutor.execute(new AsyncTask<Object, Object, List<Sound>>() {

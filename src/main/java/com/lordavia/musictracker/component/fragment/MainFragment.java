@@ -137,8 +137,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
         mPlayPause.setText(R.string.play);
 
         // 音量设置按钮
-        View control_volume = findView(R.id.btn_volume);
-        control_volume.setOnClickListener(new View.OnClickListener() {
+        View volumeButton = findView(R.id.btn_volume);
+        volumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openVolume();
@@ -162,8 +162,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
 
 
         // 声音控制按钮
-        View control_noises = findView(R.id.btn_noises);
-        control_noises.setOnClickListener(new View.OnClickListener() {
+        View noisesButton = findView(R.id.btn_noises);
+        noisesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getMainCallbacks() != null)
@@ -229,8 +229,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
          * The new item's index is the list size before the add, so it matches its position at the
          * end of the list.
          */
-        void addTrack(long duration, String text) {
-            tracks.add(new TimedItem(duration, tracks.size(), text));
+        void addTrack(long mixId, String source) {
+            tracks.add(new TimedItem(mixId, tracks.size(), source));
             notifyDataSetChanged();
         }
 
@@ -530,35 +530,35 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
      * 更新当前Mix的播放源，并在Mix已保存时写入数据库
      */
     private void persistMix() {// update playlist
-        Mix mixTmp = buildMixPlaylist();
-        if (mixTmp != null) {
-            String currentSource =mixTmp.encodeItems();
+        Mix mix = buildMixPlaylist();
+        if (mix != null) {
+            String currentSource =mix.encodeItems();
             PlayController.getInstance(getActivity()).setPlayingSource(currentSource);
             int pos = mPager.getCurrentItem();
             if (pos >= 0 && pos < mPagerAdapter.getCount()) {
                 TimedItem item = mPagerAdapter.getTracks().get(pos);
                 item.setLabel(currentSource);
 
-                // On a pager item, getDuration() holds the mix id. Items built from single noises
-                // and the inserted current song carry -1. Only an id above zero leads to a
+                // Items built from single noises and the inserted current song carry the mix id
+                // -1. Only an id above zero leads to a
                 // database write.
                 long mixId = -1;
-                if (item.getDuration() > 0) {
-                    mixId = item.getDuration();
+                if (item.getMixId() > 0) {
+                    mixId = item.getMixId();
                 } else if (!TextUtils.isEmpty(mCurrentMediaName) && mCurrentMediaName.contains("[")) {
                     // 取名称末尾方括号中的id
-                    String duration = mCurrentMediaName.substring(mCurrentMediaName.lastIndexOf("[") + 1, mCurrentMediaName.length() - 1);
-                    if (!TextUtils.isEmpty(duration)) {
+                    String idText = mCurrentMediaName.substring(mCurrentMediaName.lastIndexOf("[") + 1, mCurrentMediaName.length() - 1);
+                    if (!TextUtils.isEmpty(idText)) {
                         try {
-                            mixId = Long.parseLong(duration);
+                            mixId = Long.parseLong(idText);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
                 if (mixId > 0) {
-                    mixTmp.setId(item.getDuration());
-                    getDatabase().saveMix(mixTmp, mixTmp.getItems());
+                    mix.setId(item.getMixId());
+                    getDatabase().saveMix(mix, mix.getItems());
                 }
             }
         }
@@ -608,13 +608,13 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
             pendingMixRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    Mix mixTmp = buildMixPlaylist();
-                    if (mixTmp != null) {
-                        mActionTitle.setText(mixTmp.getName());
-                        getMainCallbacks().playMixWithSource(mixTmp, true);
-                        mCurrentSongName = mixTmp.encodeItems();
+                    Mix mix = buildMixPlaylist();
+                    if (mix != null) {
+                        mActionTitle.setText(mix.getName());
+                        getMainCallbacks().playMixWithSource(mix, true);
+                        mCurrentSongName = mix.encodeItems();
 
-                        loadRandomCover(mixTmp.getItems());
+                        loadRandomCover(mix.getItems());
                     }
                 }
             };
@@ -782,13 +782,13 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
          */
         protected void applyBlurredBackground(Bitmap blurBitmap) {
             if (null != blurBitmap) {
-                BitmapDrawable bd = new BitmapDrawable(getResources(), blurBitmap);
+                BitmapDrawable drawable = new BitmapDrawable(getResources(), blurBitmap);
                 if (mBgView1.getBackground() == null && mBgView2.getBackground() == null) {
-                    ViewCompat.setBackground(mBgView1, bd);
+                    ViewCompat.setBackground(mBgView1, drawable);
                 } else if (mBgView1.getBackground() != null && mBgView2.getBackground() == null) {
-                    new CrossfadeHelper(mBgView2, mBgView1, bd).runCrossfade();
+                    new CrossfadeHelper(mBgView2, mBgView1, drawable).runCrossfade();
                 } else if (mBgView2.getBackground() != null && mBgView1.getBackground() == null) {
-                    new CrossfadeHelper(mBgView1, mBgView2, bd).runCrossfade();
+                    new CrossfadeHelper(mBgView1, mBgView2, drawable).runCrossfade();
                 }
             }
         }
@@ -822,26 +822,26 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
     }
 
     @Override
-    public void onMixChanged(Mix item, boolean isAdd) {
+    public void onMixChanged(Mix mix, boolean isNew) {
 
-        if (!isAdd) {
+        if (!isNew) {
             // 修改已有的mix
             for (TimedItem timedItem : mPagerAdapter.getTracks()) {
-                if (timedItem.getDuration() == item.getId()) {
-                    timedItem.setLabel(item.encodeItems());
+                if (timedItem.getMixId() == mix.getId()) {
+                    timedItem.setLabel(mix.encodeItems());
                     mPagerAdapter.notifyDataSetChanged();
                     break;
                 }
             }
         } else {
-            mPagerAdapter.addTrack(item.getId(), item.encodeItems());
+            mPagerAdapter.addTrack(mix.getId(), mix.encodeItems());
         }
     }
 
     @Override
-    public void onSoundsChanged(List<Noise> noises, boolean isAdd) {
+    public void onSoundsChanged(List<Noise> noises, boolean isReplace) {
         if (getCurrentFragment() != null && getRingFanView() != null) {
-            if (isAdd) {
+            if (isReplace) {
                 Noise noise = noises.get(0);
                 getCurrentFragment().addMixItem(new MixItem(noise.getCode(), noise.getDefaultVolume()));
             } else {
@@ -853,15 +853,15 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
             }
 
             // update playlist
-            Mix mixTmp = buildMixPlaylist();
-            if (mixTmp != null) {
-                String currentSource =mixTmp.encodeItems();
+            Mix mix = buildMixPlaylist();
+            if (mix != null) {
+                String currentSource =mix.encodeItems();
                 final int pos = mPager.getCurrentItem();
                 if (pos >= 0 && pos < mPagerAdapter.getCount()) {
                     TimedItem item = mPagerAdapter.getTracks().get(pos);
                     item.setLabel(currentSource);
                 }
-                getMainCallbacks().updateMix(mixTmp, false);
+                getMainCallbacks().updateMix(mix, false);
 
                 persistMix();
                 refresh();

@@ -3,9 +3,9 @@ package com.lordavia.musictracker.component.fragment;
 import com.lordavia.musictracker.dblib.Mix;
 
 /**
- * Receives a changed mix together with the caller's increased flag.
+ * Receives a saved mix; isNew is set when it was just created.
  */
 public interface MixChangeListener {
 
-    void onMixChanged(Mix mix, boolean increased);
+    void onMixChanged(Mix mix, boolean isNew);
 }

@@ -182,13 +182,13 @@ public class NoiseChooseFragment extends BaseFragment {
                     items.add(null);
                     adapter.setItems(items);
 
-                    int DX = 1;
+                    int adViewTypeOffset = 1;
                     AdDisplay adDisplay;
                     // The Facebook and default displays keep this single ad at the top.
                     int[] itemPositions = {0};
                     if (CoreSettings.getInstance().useFacebookAds()) {
-                        String ad_placement = adManager.getAdConfig("facebook").getPlacementId("item_list");
-                        adDisplay = adManager.createNativeAdDisplay("facebook", getActivity(), ad_placement);
+                        String adPlacement = adManager.getAdConfig("facebook").getPlacementId("item_list");
+                        adDisplay = adManager.createNativeAdDisplay("facebook", getActivity(), adPlacement);
                     } else if(CoreSettings.getInstance().useQqAds() || CoreSettings.getInstance().useXiaomiAds()){
                         // Each position is i * (interval + 1), so every ad is followed by interval
                         // items. Example: 11 items and interval 5 give ceil(11/5) = 3 slots at 0,
@@ -206,8 +206,8 @@ public class NoiseChooseFragment extends BaseFragment {
                             adDisplay = adManager.createAdDisplay("xiaomi", getActivity(), adPlacement);
                         }
                     } else {
-                        String ad_placement = adManager.getDefaultAdConfig().getDefaultPlacementId();
-                        adDisplay = adManager.createDefaultAdDisplay(getActivity(), ad_placement);
+                        String adPlacement = adManager.getDefaultAdConfig().getDefaultPlacementId();
+                        adDisplay = adManager.createDefaultAdDisplay(getActivity(), adPlacement);
                     }
                     adDisplay.setAdTag("item_list");
                     boolean inserted = false;
@@ -237,7 +237,7 @@ public class NoiseChooseFragment extends BaseFragment {
                     if (inserted) {
                         // Attach errors are only logged, so the list still shows without ads.
                         try {
-                            adDisplay.setItemViewTypeOffset(DX);
+                            adDisplay.setItemViewTypeOffset(adViewTypeOffset);
                             adDisplay.attach(recyclerView, itemPositions.length);
                             adDisplay.setAdEventListener(new AdAdapter.AdEventListener() {//配置广告的点击事件
                                 @Override

@@ -30,14 +30,14 @@ public class SoundGridFragment extends PlainFragment {
      * volume 1.0.
      */
     private Mix toCombin(Noise noise) {
-        Mix g = new Mix(noise.getName());
-        MixItem gs = new MixItem();
-        gs.setIndex(noise.getCode());
-        gs.setVolume(1.0F);
+        Mix mix = new Mix(noise.getName());
+        MixItem item = new MixItem();
+        item.setIndex(noise.getCode());
+        item.setVolume(1.0F);
         List<MixItem> list = new ArrayList<>();
-        list.add(gs);
-        g.setItems(list);
-        return g;
+        list.add(item);
+        mix.setItems(list);
+        return mix;
     }
 
 
@@ -65,10 +65,10 @@ public class SoundGridFragment extends PlainFragment {
     protected void setupViews(Bundle savedInstanceState) {
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
 
-        int count = 4;
+        int columns = 4;
         // Cell size is the screen width split into 4 columns, e.g. 1080 px gives 270 px.
-        int sizeMore = com.lordavia.musictracker.util.DisplayUtils.getScreenWidth(getActivity()) / count;
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), count);
+        int cellSize = com.lordavia.musictracker.util.DisplayUtils.getScreenWidth(getActivity()) / columns;
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -79,7 +79,7 @@ public class SoundGridFragment extends PlainFragment {
         recyclerView.setLayoutManager(layoutManager);
         // The span lookup reads gridAdapter only during layout, so the adapter must be assigned
         // before the first layout pass.
-        gridAdapter = new SimpleSoundAdapter(sizeMore);
+        gridAdapter = new SimpleSoundAdapter(cellSize);
 
         recyclerView.setAdapter(gridAdapter);
         gridAdapter.setItemClickListener(new BaseViewHolder.OnItemClickListener() {

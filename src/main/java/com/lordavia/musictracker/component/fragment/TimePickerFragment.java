@@ -62,10 +62,10 @@ public class TimePickerFragment extends BaseFragment implements View.OnClickList
         hourPicker.setData(hourStrs);
         minutePicker.setData(minuteStrs);
 
-        long lastHourMins = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("pref_last_time_up_mills",0);
+        long lastMillis = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong("pref_last_time_up_mills",0);
         // 0 means nothing stored. Example: 5,400,000 ms is 5400 s, giving hour 1 and minute 30.
-        if(lastHourMins>0){
-            long totalSeconds = lastHourMins/1000;
+        if(lastMillis>0){
+            long totalSeconds = lastMillis/1000;
             int h = (int) Math.floor(totalSeconds/3600);
             int m = (int) Math.floor((totalSeconds%3600)/60);
             hourPicker.setSelectedItemPosition(h);
@@ -88,16 +88,16 @@ public class TimePickerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        long mills = 0;
+        long millis = 0;
         if (v.getId() == R.id.btn_ok) {
             // The largest value, 23:59, is 86,340,000 ms, which still fits in an int.
-            mills = (hourPicker.getCurrentItemPosition() * 3600 + minutePicker.getCurrentItemPosition() * 60) * 1000;
+            millis = (hourPicker.getCurrentItemPosition() * 3600 + minutePicker.getCurrentItemPosition() * 60) * 1000;
 
         } else if (v.getId() == R.id.btn_reset) {
             // Reset stores 0, so the wheels start unselected next time.
-            mills = 0;
+            millis = 0;
         }
-        getMainCallbacks().startSleepTimer(mills, mills);
-        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putLong("pref_last_time_up_mills",mills).apply();
+        getMainCallbacks().startSleepTimer(millis, millis);
+        PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putLong("pref_last_time_up_mills",millis).apply();
     }
 }

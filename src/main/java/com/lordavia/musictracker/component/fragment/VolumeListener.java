@@ -8,14 +8,14 @@ import java.util.List;
  * 音量改变的回调接口
  */
 public interface VolumeListener {
-    void onVolumeChanged(int productId, float volume);
+    void onVolumeChanged(int index, float volume);
 
-    void onVolumeSelected(int productId);
+    void onVolumeSelected(int index);
 
     /**
-     * Receives the whole current noise list at once, with isPlay carrying the playing state.
+     * Receives the chosen noises at once; isReplace is set when they replace the selected one.
      */
-    void onSoundsChanged(List<Noise> noise, boolean isPlay);
+    void onSoundsChanged(List<Noise> noises, boolean isReplace);
 
     void onVolumeUpdated(int index, float volume);
 }
