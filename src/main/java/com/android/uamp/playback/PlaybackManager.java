@@ -173,10 +173,8 @@ public class PlaybackManager implements Playback.Callback {
      * unmarshalled. Returns null when "ARGS_ITEM" is absent. The bundle must not be null.
      */
     MediaMetadataCompat getMetadataFromBundle(Bundle bundle) {
-        MediaMetadataCompat metadata = null;
         bundle.setClassLoader(MediaMetadataCompat.class.getClassLoader());
-        metadata = bundle.getParcelable("ARGS_ITEM");
-        return metadata;
+        return bundle.getParcelable("ARGS_ITEM");
     }
 
     public MediaSessionCompat.Callback getMediaSessionCallback() {

@@ -14,6 +14,6 @@ public class AdViewHolder extends BaseViewHolder {
     public AdViewHolder(View v) {
         super(v);
         // The layout must contain ad_container as a LinearLayout.
-        adContainer = (LinearLayout) findView(R.id.ad_container);
+        adContainer = findView(R.id.ad_container);
     }
 }

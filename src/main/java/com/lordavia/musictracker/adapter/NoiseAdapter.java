@@ -156,7 +156,6 @@ public class NoiseAdapter extends AdHolderAdapter {
      */
     public int toggleSelection(int position) {
         NoiseItem item = getItem(position);
-        int count = selectedItems.size();
 
         // Rows without a noise cannot be selected; the current count is returned unchanged.
         if (item == null || item.getNoise() == null)
@@ -192,8 +191,7 @@ public class NoiseAdapter extends AdHolderAdapter {
                 notifyItemChanged(position);
         }
 
-        count = selectedItems.size();
-        return count;
+        return selectedItems.size();
     }
 
     /**
@@ -229,8 +227,8 @@ public class NoiseAdapter extends AdHolderAdapter {
 
         NoiseViewHolder(View v) {
             super(v);
-            titleView = (TextView) findView(R.id.tv_title);
-            artwork = (ImageView) findView(R.id.artwork);
+            titleView = findView(R.id.tv_title);
+            artwork = findView(R.id.artwork);
             checkedView = findView(R.id.img_checked);
         }
     }
@@ -242,7 +240,7 @@ public class NoiseAdapter extends AdHolderAdapter {
         ExchangeViewHolder(View v) {
             super(v);
             exchangeView = findView(R.id.img_exchange);
-            subtitleView = (TextView) findView(R.id.tv_title2);
+            subtitleView = findView(R.id.tv_title2);
         }
     }
 

@@ -77,8 +77,8 @@ public class SimpleSoundAdapter extends BaseListAdapter {
 
         SimpleSoundViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) findView(R.id.img1);
-            titleView = (TextView) findView(R.id.text1);
+            thumbnail = findView(R.id.img1);
+            titleView = findView(R.id.text1);
         }
     }
 

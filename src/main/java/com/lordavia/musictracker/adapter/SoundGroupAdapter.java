@@ -45,10 +45,10 @@ public class SoundGroupAdapter extends BaseListAdapter {
     }
 
     private void bindThumbnail(Noise noise, float volume, View v) {
-        TextView textView = (TextView) v.findViewById(R.id.text1);
+        TextView textView = v.findViewById(R.id.text1);
         // The volume fraction is shown as a truncated percent, e.g. 0.755 becomes "75".
         textView.setText(Integer.toString((int) (volume * 100)));
-        ImageView imageView = (ImageView) v.findViewById(R.id.img1);
+        ImageView imageView = v.findViewById(R.id.img1);
         ImageLoader.getInstance().displayImage(noise.getArtwork(), imageView, getDisplayOptions());
     }
 

@@ -91,10 +91,10 @@ public class SoundListAdapter extends BaseListAdapter {
 
         SoundViewHolder(View v) {
             super(v);
-            titleView = (TextView) findView(R.id.tv_title);
-            artwork = (ImageView) findView(R.id.artwork);
+            titleView = findView(R.id.tv_title);
+            artwork = findView(R.id.artwork);
             checkedView = findView(R.id.img_checked);
-            subtitleView = (TextView) findView(R.id.tv_title2);
+            subtitleView = findView(R.id.tv_title2);
         }
     }
 }

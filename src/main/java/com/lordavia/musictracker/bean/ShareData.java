@@ -16,7 +16,7 @@ public class ShareData implements Parcelable {
      * Reads title, then url: the same order writeToParcel writes them. Changing one order without
      * the other swaps the two values.
      */
-    protected ShareData(android.os.Parcel in) {
+    protected ShareData(Parcel in) {
         title= in.readString();
         url = in.readString();
     }
@@ -28,14 +28,14 @@ public class ShareData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeString(url);
     }
 
     public static final Parcelable.Creator<ShareData> CREATOR = new Parcelable.Creator<ShareData>() {
         @Override
-        public ShareData createFromParcel(android.os.Parcel in) {
+        public ShareData createFromParcel(Parcel in) {
             return new ShareData(in);
         }
 

@@ -71,12 +71,7 @@ public abstract class BaseActivity extends CoreActivity {
     }
 
     protected Fragment findFragment(String tag) {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        if (fragment == null) {
-            return null;
-        }
-
-        return fragment;
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected abstract int getLayoutResId();
@@ -84,7 +79,7 @@ public abstract class BaseActivity extends CoreActivity {
     private void setTranslucentStatusBar(boolean dark) {
         Window window = getWindow();
 
-        ViewGroup layout = (ViewGroup) window.findViewById(android.R.id.content);
+        ViewGroup layout = window.findViewById(android.R.id.content);
         View child = layout.getChildAt(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -93,11 +88,11 @@ public abstract class BaseActivity extends CoreActivity {
             if (dark) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             } else {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_VISIBLE);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
 
             // The content root must not fit system windows. Otherwise it would be padded below the

@@ -38,7 +38,6 @@ import com.lordavia.musictracker.component.fragment.CombinesFragment;
 import com.lordavia.musictracker.component.fragment.GetMoreFragment;
 import com.lordavia.musictracker.component.fragment.LocalMusicFragment;
 import com.lordavia.musictracker.component.fragment.MainFragment;
-import com.lordavia.musictracker.component.fragment.MediaFragment;
 import com.lordavia.musictracker.component.fragment.MixChangeListener;
 import com.lordavia.musictracker.component.fragment.NoiseChooseFragment;
 import com.lordavia.musictracker.component.fragment.TimePickerFragment;
@@ -50,6 +49,7 @@ import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.dblib.Sound;
 import com.lordavia.musictracker.playback.PlayController;
 import com.lordavia.musictracker.playback.ShareController;
+import com.lordavia.musictracker.util.BroadcastUtils;
 import com.lordavia.musictracker.util.DisplayUtils;
 import com.lordavia.musictracker.util.MediaUtils;
 
@@ -131,7 +131,7 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
 
     private void registerTimeUpReceiver() {
         // The receiver field must already be set. It is unregistered in onDestroy.
-        registerReceiver(timeUpReceiver, new IntentFilter("com.lordavia.musictracker.action.TIME_UP"));
+        registerReceiver(timeUpReceiver, new IntentFilter(BroadcastUtils.ACTION_TIME_UP));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class MainActivity extends PlayerActivity implements VolumeListener {
     protected void onMediaControllerReady() {
         MainFragment mainFragment = getMainFragment();
         if(mainFragment != null) {
-            ((MediaFragment) mainFragment).connectMediaController();
+            mainFragment.connectMediaController();
         }
     }
 

@@ -112,8 +112,8 @@ public abstract class PlayerActivity extends BaseActivity implements MainCallbac
         super.onCreate(savedInstanceState);
         LogUtils.logDebug("BasePlayerActivity", "Activity onCreate");
 
-        // 21 is Lollipop, the first level with ActivityManager.TaskDescription.
-        if (Build.VERSION.SDK_INT >= 21) {
+        // Lollipop is the first level with ActivityManager.TaskDescription.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(
                     getTitle().toString(),
                     BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification),

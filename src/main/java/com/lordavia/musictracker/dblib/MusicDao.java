@@ -171,9 +171,9 @@ public class MusicDao {
             // inserting.
             values.clear();
             for (MixItem item : items) {
-                values.put("_index", Integer.valueOf(item.getIndex()));
-                values.put("mix_id", Long.valueOf(aMix.getId()));
-                values.put("volume", Float.valueOf(item.getVolume()));
+                values.put("_index", item.getIndex());
+                values.put("mix_id", aMix.getId());
+                values.put("volume", item.getVolume());
                 getDatabase().getWritableDatabase().insert("t_mix_noise", null, values);
             }
         }
@@ -186,7 +186,6 @@ public class MusicDao {
      */
     List<Mix> getAllMixes() {
         Cursor cursor = null;
-        List<Mix> list = new ArrayList<>();
         try {
             String querySql = "select a.*, b._index, b.volume from t_mix as a inner join t_mix_noise as b on a._id = b.mix_id order by a._id desc ";
             cursor = getDatabase().getReadableDatabase().rawQuery(querySql, null);
@@ -195,7 +194,7 @@ public class MusicDao {
                 long mixId = cursor.getLong(cursor.getColumnIndex("_id"));
                 int _index = cursor.getInt(cursor.getColumnIndex("_index"));
                 float volume = cursor.getFloat(cursor.getColumnIndex("volume"));
-                if (!mixes.containsKey(Long.valueOf(mixId))) {
+                if (!mixes.containsKey(mixId)) {
                     String mixName = cursor.getString(cursor.getColumnIndex("mix_name"));
                     boolean active = cursor.getInt(cursor.getColumnIndex("is_active")) > 0;
                     boolean def = cursor.getInt(cursor.getColumnIndex("is_default")) > 0;
@@ -206,14 +205,13 @@ public class MusicDao {
                     List<MixItem> items = new ArrayList<>();
                     items.add(new MixItem(_index, volume));
                     mix.setItems(items);
-                    mixes.put(Long.valueOf(mixId), mix);
+                    mixes.put(mixId, mix);
                 } else {
-                    Mix mix = mixes.get(Long.valueOf(mixId));
+                    Mix mix = mixes.get(mixId);
                     mix.getItems().add(new MixItem(_index, volume));
                 }
             }
-            list = new ArrayList<>(mixes.values());
-            return list;
+            return new ArrayList<>(mixes.values());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -232,7 +230,6 @@ public class MusicDao {
             String querySql = "select a.*,b.is_active from t_mix_noise   a inner join t_mix   b on a.mix_id=b._id where b._id=? order by a._index asc ";
             cursor = getDatabase().getReadableDatabase().rawQuery(querySql, new String[]{Long.toString(aMixId)});
             while (cursor.moveToNext()) {
-                long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 float volume = cursor.getFloat(cursor.getColumnIndex("volume"));
                 int _index = cursor.getInt(cursor.getColumnIndex("_index"));
                 MixItem item = new MixItem(_index, volume);

@@ -14,7 +14,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
     private static int DB_VERSION = 3;
 
     public MusicDbHelper(Context context) {
-        super(context, DB_NAME, (SQLiteDatabase.CursorFactory) null, DB_VERSION);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     public static MusicDbHelper getInstance(Context context) {
@@ -24,7 +24,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
         return instance;
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onCreate(SQLiteDatabase db) {
         // Runs only when no database exists yet, and creates all seven tables at the current
         // version.
@@ -37,7 +37,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
         db.execSQL("create table t_noise(_id integer PRIMARY KEY AUTOINCREMENT,name varchar(255) ,source_uri varchar(255) ,artwork varchar(255))");
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Version 3 adds t_noise, so any older database gains it on the way to 3.
         if (oldVersion < 3 && newVersion >= 3) {

@@ -12,7 +12,7 @@ public interface MusicStore {
 
   Mix getMix(long mixId);
 
-  List<com.lordavia.musictracker.dblib.MixItem> getMixItems(long mixId);
+  List<MixItem> getMixItems(long mixId);
 
   long insertNoise(Sound sound);
 

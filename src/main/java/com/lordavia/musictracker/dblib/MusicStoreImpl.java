@@ -29,17 +29,17 @@ public class MusicStoreImpl implements MusicStore {
         return instance;
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public long insertNoise(Sound aSound) {
         return this.dao.insertNoise(aSound);
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public Mix nextMixId() {
         return this.dao.nextMixId();
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public List<MixItem> getMixItems(long aMixId) {
         return this.dao.getMixItems(aMixId);
     }
@@ -64,27 +64,27 @@ public class MusicStoreImpl implements MusicStore {
         return idSet;
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public void deleteMix(Mix aMix) {
         this.dao.deleteMix(aMix);
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public void saveMix(Mix aMix, List<MixItem> items) {
         this.dao.saveMix(aMix, items);
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public Mix getMix(long aMixId) {
         return this.dao.getMix(aMixId);
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public List<Mix> getAllMixes() {
         return this.dao.getAllMixes();
     }
 
-    @Override // com.lordavia.musictracker.dblib.MusicStore
+    @Override
     public List<Noise> getAllNoises() {
         return this.dao.getAllNoises();
     }

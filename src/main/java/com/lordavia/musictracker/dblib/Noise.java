@@ -19,14 +19,14 @@ public class Noise {
     }
 
     public Noise(long id) {
-        this.code = Long.valueOf(id).intValue() + 100;
+        this.code = (int) id + 100;
     }
 
     public Noise(long id, Sound aSound) {
         this.sourceUri = aSound.getSourceUri();
         this.artwork = aSound.getArtwork();
         this.name = aSound.getName();
-        this.code = Long.valueOf(id).intValue() + 100;
+        this.code = (int) id + 100;
     }
 
     public Noise(String aSourceUri, String aArtworkUri) {

@@ -17,12 +17,12 @@ public class Sound extends SoundBase implements Parcelable {
             return new Sound[aSize];
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public Sound createFromParcel(Parcel in) {
             return newSound(in);
         }
 
-        @Override // android.os.Parcelable.Creator
+        @Override
         public Sound[] newArray(int size) {
             return newSoundArray(size);
         }
@@ -39,7 +39,7 @@ public class Sound extends SoundBase implements Parcelable {
     private boolean deleted;
     private int trackNumber;
 
-    @Override // android.os.Parcelable
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -159,7 +159,7 @@ public class Sound extends SoundBase implements Parcelable {
         return this.localPath;
     }
 
-    @Override // android.os.Parcelable
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.id);
         dest.writeString(this.sourceId);

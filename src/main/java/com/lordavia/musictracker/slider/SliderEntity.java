@@ -13,7 +13,7 @@ public final class SliderEntity {
     public float value = (float) Math.random();
     public SliderEntity(String name, String imageUrl, int position, float value) {
         this.name = name;
-        this.imageUrl = (imageUrl);
+        this.imageUrl = imageUrl;
         this.value = value;
         this.position = position;
     }

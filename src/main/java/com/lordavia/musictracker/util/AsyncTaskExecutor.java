@@ -16,7 +16,7 @@ public class AsyncTaskExecutor
   {
     // From API 11 plain execute() runs tasks one after another; the pool executor lets them run in
     // parallel.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       aTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aParams);
     } else {
       aTask.execute(aParams);

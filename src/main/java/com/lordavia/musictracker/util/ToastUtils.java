@@ -56,11 +56,11 @@ public class ToastUtils
     // Drop any pending hide so the timer restarts for the new text.
     handler.removeCallbacks(hideToastRunnable);
     long hideDelay;
-    // Duration 1 hides after 3000 ms. Anything else, including the 0 that showToast passes for
+    // LENGTH_LONG hides after 3000 ms. Anything else, including the 0 that showToast passes for
     // non-positive values, hides after 1000 ms.
     switch (aDuration)
     {
-    case 1: 
+    case Toast.LENGTH_LONG: 
       hideDelay = 3000L;
       break;
     default: 

@@ -25,7 +25,7 @@ public class UiUtils
     if (aContext == null) {
       return;
     }
-    InputMethodManager imm = (InputMethodManager)aContext.getSystemService("input_method");
+    InputMethodManager imm = (InputMethodManager)aContext.getSystemService(Context.INPUT_METHOD_SERVICE);
     
     imm.hideSoftInputFromWindow(aEditText.getWindowToken(), 0);
   }

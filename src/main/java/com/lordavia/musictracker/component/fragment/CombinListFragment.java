@@ -100,7 +100,7 @@ public class CombinListFragment extends PlainFragment {
             requestType = getArguments().getInt("request_type");
         }
 
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
         adapter = new SoundGroupAdapter(getContext(), requestType == 1);
         recyclerView.setAdapter(adapter);
 

@@ -131,8 +131,7 @@ public class CombinesFragment extends BaseFragment implements MixChangeListener 
 
         public Fragment getFragmentAt(int i) {
             // Null for a position that is not currently instantiated.
-            Fragment fragment = fragments.get(i) != null ? fragments.get(i) : null;
-            return fragment;
+            return fragments.get(i);
         }
 
         @Override

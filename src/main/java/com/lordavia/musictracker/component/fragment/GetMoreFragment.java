@@ -59,7 +59,7 @@ public class GetMoreFragment extends BaseFragment implements View.OnClickListene
         // The ad block is added only when canShare is true for this context; otherwise adView
         // stays null.
         if (ShareController.getInstance().canShare(getContext())) {
-            ViewGroup adContainer = (ViewGroup) findView(R.id.ad_container);
+            ViewGroup adContainer = findView(R.id.ad_container);
             AdManager adManager = AdManager.getInstance();
             // A failure while creating or showing the ad is printed and swallowed, so the page
             // still opens without an ad.

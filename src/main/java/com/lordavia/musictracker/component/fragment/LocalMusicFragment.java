@@ -126,7 +126,7 @@ public class LocalMusicFragment extends BaseFragment {
         // and this line throws.
         callerName = getArguments().getString(ARGS_CALLER);
 
-        confirmButton = (TextView) findView(R.id.btn_next);
+        confirmButton = findView(R.id.btn_next);
         confirmButton.setText(android.R.string.ok);
         confirmButton.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class LocalMusicFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         soundAdapter = new SoundListAdapter();

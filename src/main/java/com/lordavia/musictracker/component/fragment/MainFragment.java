@@ -104,7 +104,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
     @Nullable
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        mActionTitle = (TextView) findView(R.id.action_title);
+        mActionTitle = findView(R.id.action_title);
 
         mBgView1 = findView(R.id.view_background1);
         mBgView2 = findView(R.id.view_background2);
@@ -116,7 +116,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
 
         mStatusRepeat = findView(R.id.status_container);
         mEqualizerAnimation = (AnimationDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.ic_playing_equalizer);
-        mImgStatus = (ImageView) findView(R.id.img_status);
+        mImgStatus = findView(R.id.img_status);
         mImgStatus.setImageDrawable(mEqualizerAnimation);
         mImgStatus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,9 +125,9 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
             }
         });
 
-        mRingView = (RingView) findView(R.id.ring_view);
+        mRingView = findView(R.id.ring_view);
 
-        mPlayPause = (Button) findView(R.id.play_pause);
+        mPlayPause = findView(R.id.play_pause);
         mPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
             }
         });
 
-        mCounterView = (AutoFitCounterView) findView(R.id.view_counter);
+        mCounterView = findView(R.id.view_counter);
         mCounterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
         }
 
         MixFragment getFragment(int pos) {
-            return fragments.get(pos) != null ? fragments.get(pos) : null;
+            return fragments.get(pos);
         }
 
         List<TimedItem> getTracks() {
@@ -303,7 +303,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
     }
 
     private void initPager() {
-        mPager = (ViewPager) findView(R.id.fan_pager);
+        mPager = findView(R.id.fan_pager);
         mPagerAdapter = new PlayerPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
 
@@ -328,8 +328,8 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
 
 
     private void initPreviousNextButtons() {
-        mImgPrevious = (ImageView) findView(R.id.img_previous);
-        mImgNext = (ImageView) findView(R.id.img_next);
+        mImgPrevious = findView(R.id.img_previous);
+        mImgNext = findView(R.id.img_next);
 
         AnimationDrawable drawablePrevious = (AnimationDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.ic_previous);
         mImgPrevious.setImageDrawable(drawablePrevious);

@@ -38,7 +38,7 @@ public class MixFragment extends BaseFragment {
     @Override
     @Nullable
     protected void setupViews(Bundle savedInstanceState) {
-        fanView = (RingFanView) findView(R.id.fan_view);
+        fanView = findView(R.id.fan_view);
         fanView.setOnEventClickListener(new RingFanView.OnEventClickListener() {
             @Override
             public void onItemClicked(int index) {

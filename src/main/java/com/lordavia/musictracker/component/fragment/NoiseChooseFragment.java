@@ -284,7 +284,7 @@ public class NoiseChooseFragment extends BaseFragment {
         replaceLocalNoise = getArguments().getBoolean("replace_local_noise",false);
         requestType = getArguments().getInt("request_type");
 
-        recyclerView = (RecyclerView) findView(R.id.list);
+        recyclerView = findView(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new NoiseAdapter(getContext(), requestType != 1);
         recyclerView.setAdapter(adapter);

@@ -14,6 +14,7 @@ import com.lordavia.musictracker.dblib.Mix;
 import com.lordavia.musictracker.dblib.MixItem;
 import com.lordavia.musictracker.dblib.Noise;
 import com.lordavia.musictracker.noise.NoiseRepository;
+import com.lordavia.musictracker.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +64,11 @@ public class SoundGridFragment extends PlainFragment {
     @Nullable
     @Override
     protected void setupViews(Bundle savedInstanceState) {
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
+        recyclerView = findView(R.id.recycler_view);
 
         int columns = 4;
         // Cell size is the screen width split into 4 columns, e.g. 1080 px gives 270 px.
-        int cellSize = com.lordavia.musictracker.util.DisplayUtils.getScreenWidth(getActivity()) / columns;
+        int cellSize = DisplayUtils.getScreenWidth(getActivity()) / columns;
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -20,8 +20,7 @@ public class TimePickerFragment extends BaseFragment implements View.OnClickList
     private WheelPicker minutePicker = null;
 
     public static Fragment newInstance() {
-        Fragment fragment = new TimePickerFragment();
-        return fragment;
+        return new TimePickerFragment();
     }
 
     @Override
@@ -37,8 +36,8 @@ public class TimePickerFragment extends BaseFragment implements View.OnClickList
                 }
             });
         }
-        hourPicker = (WheelPicker) findView(R.id.wheelH);
-        minutePicker = (WheelPicker) findView(R.id.wheelM);
+        hourPicker = findView(R.id.wheelH);
+        minutePicker = findView(R.id.wheelM);
 
         List<String> hourStrs = new ArrayList<>();
         // Two-digit labels keep each label at the position equal to its value, e.g. "07" at 7.

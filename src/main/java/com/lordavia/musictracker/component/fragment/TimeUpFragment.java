@@ -14,8 +14,7 @@ import com.lordavia.musictracker.R;
  */
 public class TimeUpFragment extends BaseFragment {
     public static Fragment newInstance() {
-        Fragment fragment = new TimeUpFragment();
-        return fragment;
+        return new TimeUpFragment();
     }
 
     @Override

@@ -89,7 +89,6 @@ public class VolumeChangeSimpleFragment extends VolumeFragment {
             }
             // The name is the noise names, each followed by a space, e.g. "Rain Wind ".
             String name = nameBuilder.toString();
-            name = name.substring(0, name.length());
             playlist = new Mix(name);
             playlist.setItems(foundItems);
             volumeSlider.setEntities(entityList);
