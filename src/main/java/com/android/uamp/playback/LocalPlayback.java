@@ -364,9 +364,9 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 				//1、试图利用当前已经创建但是没有使用的玩家
 				//2、如果实在不够，那才创建后续的玩家
 				// 完全使用已有的玩家的情况：如果已经有创建的玩家，那么该玩家就不要被重创建了，其他情况，包括正在播放中也要停止，然后利用
-				Set<String> keySet = new HashSet<String>();  //正在被使用的song
-				List<String> keys = new ArrayList<String>();    //需要创建的
-				List<String> keysAll = new ArrayList<String>(this.mediaPlayers.keySet()); //原来的
+				Set<String> reusedSources = new HashSet<String>();  //正在被使用的song
+				List<String> newSources = new ArrayList<String>();    //需要创建的
+				List<String> oldSources = new ArrayList<String>(this.mediaPlayers.keySet()); //原来的
 
 				//确定一下，哪些需要新创建，哪些则是老的
 
@@ -374,17 +374,17 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 					if (this.mediaPlayers.containsKey(uri) && this.mediaPlayers.get(uri) != null) {
 
 						this.setPlayerVolume(this.mediaPlayers.get(uri), sources.get(uri));
-						keySet.add(uri);
+						reusedSources.add(uri);
 						continue;
 					}
 
 					//包括 还没创建和创建了，但已经被杀掉需要重新创建
-					keys.add(uri);
+					newSources.add(uri);
 				}
 
-				for (String k : keysAll) {
+				for (String k : oldSources) {
 
-					if (!keySet.contains(k) && this.mediaPlayers.get(k) != null) {
+					if (!reusedSources.contains(k) && this.mediaPlayers.get(k) != null) {
 						oldPlayers.add(this.mediaPlayers.get(k));
 
 						this.mediaPlayers.remove(k); //移除记录
@@ -393,9 +393,9 @@ public class LocalPlayback implements AudioManager.OnAudioFocusChangeListener,
 
 				int base = 0;
 
-				for (int i = 0; i < keys.size(); i++) {
+				for (int i = 0; i < newSources.size(); i++) {
 					//看这个source是否有老的。有就利用，没有就
-					String source = keys.get(i);
+					String source = newSources.get(i);
 
 					//原来没有播放过（播放过的都放在oldPlayers里）的情况下
 					if (i < oldPlayers.size()) {

@@ -194,13 +194,13 @@ public abstract class BaseFragment extends Fragment {
                         }
                     });
 
-                    View titleView2 = appbarLayout.findViewById(R.id.action_title);
-                    if (titleView2 != null) {
-                        titleView = (TextView) titleView2;
+                    View actionTitle = appbarLayout.findViewById(R.id.action_title);
+                    if (actionTitle != null) {
+                        titleView = (TextView) actionTitle;
                     }
-                    View subtitleView2 = appbarLayout.findViewById(R.id.action_sub_title);
-                    if (subtitleView2 != null) {
-                        subtitleView = (TextView) subtitleView2;
+                    View actionSubtitle = appbarLayout.findViewById(R.id.action_sub_title);
+                    if (actionSubtitle != null) {
+                        subtitleView = (TextView) actionSubtitle;
                     }
                 }
             }
