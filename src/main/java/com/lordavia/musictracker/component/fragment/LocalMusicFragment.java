@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public class LocalMusicFragment extends BaseFragment {
     /**
-     * Key for the caller name; setupViews reads it and passes it back unchanged in onSoundChosen.
+     * Key for the caller name; setupViews reads it and passes it back unchanged in playInFragment.
      */
     public static final String ARGS_CALLER = "args_caller";
     private RecyclerView recyclerView;

@@ -149,7 +149,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
         mCounterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMixer();
+                openTimerOptions();
             }
         });
         // Forwards the counter's progress so the ring and the counter stay in step.
@@ -393,7 +393,7 @@ public class MainFragment extends ProgressFragment implements Refreshable, Volum
         }
     }
 
-    private void openMixer() {
+    private void openTimerOptions() {
         if (getMainCallbacks() != null)
             getMainCallbacks().showOptions();
     }

@@ -165,7 +165,7 @@ public class NoiseChooseFragment extends BaseFragment {
                     boolean hasCustomSound = false;
                     // The custom slot at position 0 is offered only if no non-preinstalled noise
                     // is in use, or when replacing one. It holds the last saved custom noise if
-                    // found. Otherwise it is empty, and tapping it calls addCustomSound.
+                    // found. Otherwise it is empty, and tapping it opens the local sounds.
                     if ((!localNoiseAdded)||(requestType == 1 && replaceLocalNoise)) {
                         int lastNoiseIndex = getLastNoiseIndex();
                         hasCustomSound = true;
